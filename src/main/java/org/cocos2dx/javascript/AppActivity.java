@@ -1,0 +1,30 @@
+package org.cocos2dx.javascript;
+
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+
+import com.zalsavik.h5.System.Network;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+/**
+ * The app's start. It sets going what the bridges rely on and nothing else.
+ */
+public class AppActivity extends Cocos2dxActivity {
+    private Network network;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // With targetSdkVersion 25 a manifest receiver hears no connectivity change: register it here.
+        network = new Network();
+        registerReceiver(network, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(network);
+        super.onDestroy();
+    }
+}
