@@ -4,6 +4,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
+import com.zalsavik.h5.AdMob.AdMobWrapper;
 import com.zalsavik.h5.System.Network;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -20,6 +21,20 @@ public class AppActivity extends Cocos2dxActivity {
         // With targetSdkVersion 25 a manifest receiver hears no connectivity change: register it here.
         network = new Network();
         registerReceiver(network, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // AdMob: the rewarded video ad resumes with the app.
+        AdMobWrapper.getInstance().onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        // AdMob: the rewarded video ad pauses with the app.
+        AdMobWrapper.getInstance().onPause(this);
+        super.onPause();
     }
 
     @Override
