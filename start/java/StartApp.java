@@ -92,7 +92,10 @@ public class StartApp {
         }
     }
 
-    /** Host events: "network on|off" (a connectivity change), "alarm" (the next alarm fires). */
+    /**
+     * Host events: "network on|off" (a connectivity change), "alarm" (the next alarm fires),
+     * "pause" and "resume" (the app goes to the background and comes back).
+     */
     private void host(String[] words) throws Exception {
         AppActivity activity = controller.get();
         switch (words[0]) {
@@ -122,6 +125,12 @@ public class StartApp {
                 }
                 break;
             }
+            case "pause":
+                controller.pause();
+                break;
+            case "resume":
+                controller.resume();
+                break;
             default:
                 throw new IllegalArgumentException("unknown host event: " + words[0]);
         }
