@@ -7,8 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Log;
+
+import com.google.android.gms.appinvite.AppInviteInvitation;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -26,6 +29,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -120,6 +124,19 @@ public class StartApp {
                     System.out.println("   notification: " + n.tickerText + " / " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                             + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
                 }
+                break;
+            }
+            case "link": {
+                // "link URI": AppActivity is started anew from a link (an intent that views it).
+                controller.pause().stop().destroy();
+                controller = Robolectric.buildActivity(AppActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(words[1]))).setup();
+                break;
+            }
+            case "invite": {
+                // "invite RESULTCODE [ID...]": the invite activity answers with a result code and the
+                // ids of the invitations sent.
+                Intent data = new Intent().putExtra(AppInviteInvitation.EXTRA_INVITATION_IDS, Arrays.copyOfRange(words, 2, words.length));
+                shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Integer.parseInt(words[1]), data);
                 break;
             }
             default:

@@ -1,9 +1,11 @@
 package org.cocos2dx.javascript;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
+import com.zalsavik.h5.Firebase.DLinks;
 import com.zalsavik.h5.System.Network;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -20,6 +22,13 @@ public class AppActivity extends Cocos2dxActivity {
         // With targetSdkVersion 25 a manifest receiver hears no connectivity change: register it here.
         network = new Network();
         registerReceiver(network, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The invite activity's result (DLinks.InviteSMSorEmail) goes back to the bridge.
+        DLinks.ResultInviteSMSorEmail(requestCode, resultCode, data);
     }
 
     @Override

@@ -84,14 +84,11 @@ public class Storage {
 
     public static void getLocalTxtFile(final String path){
         // The path must contain a "/" followed later by a "." or substring throws. For "a/b/c.txt"
-        // the prefix is "/c", including the slash.
+        // the file is named like "h5_c123.txt" (createTempFile needs a prefix of 3 characters).
         int index1 = path.lastIndexOf("/");
         int index2 = path.lastIndexOf(".");
         try {
-            // createTempFile needs a prefix of at least 3 characters, or it throws
-            // IllegalArgumentException. The IOException catch below does not handle that. The
-            // suffix "txt" gets no dot added.
-            File tmp = File.createTempFile(path.substring(index1, index2),"txt");
+            File tmp = File.createTempFile("h5_" + path.substring(index1 + 1, index2),".txt");
             storage.getReference(path).getFile(tmp)
                     .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
