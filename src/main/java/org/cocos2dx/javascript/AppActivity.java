@@ -1,10 +1,12 @@
 package org.cocos2dx.javascript;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.zalsavik.h5.AdMob.AdMobWrapper;
+import com.zalsavik.h5.Firebase.DLinks;
 import com.zalsavik.h5.System.Network;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -35,6 +37,13 @@ public class AppActivity extends Cocos2dxActivity {
         // AdMob: the rewarded video ad pauses with the app.
         AdMobWrapper.getInstance().onPause(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The invite activity's result (DLinks.InviteSMSorEmail) goes back to the bridge.
+        DLinks.ResultInviteSMSorEmail(requestCode, resultCode, data);
     }
 
     @Override
