@@ -1,14 +1,19 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Log;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -92,7 +98,11 @@ public class StartApp {
         }
     }
 
-    /** Host events: "network on|off" (a connectivity change), "alarm" (the next alarm fires). */
+    /**
+     * Host events: "network on|off" (a connectivity change), "alarm" (the next alarm fires),
+     * "signin CODE ACCOUNT|cancel" (a sign-in popup answers), "services" (started services run),
+     * "disconnect" (the Realtime Database's connection ends).
+     */
     private void host(String[] words) throws Exception {
         AppActivity activity = controller.get();
         switch (words[0]) {
@@ -122,6 +132,36 @@ public class StartApp {
                 }
                 break;
             }
+            case "signin": {
+                // "signin CODE ACCOUNT|cancel": the sign-in popup started for CODE answers with the
+                // chosen account (an email address), or is cancelled.
+                int code = Integer.parseInt(words[1]);
+                ShadowActivity.IntentForResult popup;
+                do {
+                    popup = shadowOf(activity).getNextStartedActivityForResult();
+                } while (popup != null && popup.requestCode != code);
+                if (popup == null) {
+                    System.out.println("   no popup for " + code);
+                } else if (words[2].equals("cancel")) {
+                    shadowOf(activity).callOnActivityResult(code, Activity.RESULT_CANCELED, null);
+                } else {
+                    shadowOf(activity).callOnActivityResult(code, Activity.RESULT_OK, new Intent(popup.intent).putExtra(GoogleSignInApi.EXTRA_ACCOUNT, words[2]));
+                }
+                break;
+            }
+            case "services": {
+                // The services the app started run now (Robolectric only records them).
+                Intent service;
+                while ((service = shadowOf(activity).getNextStartedService()) != null) {
+                    System.out.println("   service: " + service);
+                    Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+                }
+                break;
+            }
+            case "disconnect":
+                // The Realtime Database's connection ends.
+                FirebaseDatabase.getInstance().goOffline();
+                break;
             default:
                 throw new IllegalArgumentException("unknown host event: " + words[0]);
         }

@@ -1,9 +1,13 @@
 package org.cocos2dx.javascript;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.zalsavik.h5.Firebase.Auth;
+import com.zalsavik.h5.Firebase.GA;
 import com.zalsavik.h5.System.Network;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -20,6 +24,15 @@ public class AppActivity extends Cocos2dxActivity {
         // With targetSdkVersion 25 a manifest receiver hears no connectivity change: register it here.
         network = new Network();
         registerReceiver(network, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // GA logs through this Analytics instance.
+        GA.ga = FirebaseAnalytics.getInstance(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The Google and Play Games sign-in popups answer here.
+        Auth.ResultSignin(requestCode, resultCode, data);
     }
 
     @Override
