@@ -2,14 +2,6 @@
 package com.firebase.jobdispatcher;
 
 public final class JobParameters {
-    private final String tag;
-
-    JobParameters(String tag) {
-        this.tag = tag;
-    }
-
-    @Override
-    public String toString() {
-        return "JobParameters{" + tag + "}";
+    JobParameters() {
     }
 }

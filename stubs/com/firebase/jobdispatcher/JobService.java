@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase JobDispatcher's JobService (not served as a jar). Started with
- * ACTION_EXECUTE (and the job's tag), it runs onStartJob; a job that says it is done stops the
- * service, one still running hears onStopJob when the service is destroyed.
+ * ACTION_EXECUTE, it runs onStartJob; a job that says it is done stops the service, one still
+ * running hears onStopJob when the service is destroyed.
  */
 package com.firebase.jobdispatcher;
 
@@ -24,7 +24,7 @@ public abstract class JobService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_EXECUTE.equals(intent.getAction())) {
-            JobParameters job = new JobParameters(intent.getStringExtra("tag"));
+            JobParameters job = new JobParameters();
             if (onStartJob(job)) {
                 running.add(job);
                 return START_NOT_STICKY;

@@ -28,9 +28,9 @@ public class GoogleSignInApi {
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         String account = data == null ? null : data.getStringExtra(EXTRA_ACCOUNT);
         if (account == null) {
-            return new GoogleSignInResult(null, new Status(12501, "Sign-in cancelled"));
+            return new GoogleSignInResult(null, new Status("Sign-in cancelled"));
         }
         return new GoogleSignInResult(new GoogleSignInAccount(account, data.getBooleanExtra("email", false),
-                data.getStringExtra("idTokenClientId"), data.getStringExtra("serverClientId")), new Status(0, null));
+                data.getStringExtra("idTokenClientId"), data.getStringExtra("serverClientId")), new Status(null));
     }
 }
