@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Log;
 
+import adiscope.server.AdiscopeServer;
+
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONArray;
@@ -32,13 +34,15 @@ import java.util.List;
  * The start: builds AppActivity under Robolectric and plays a script of bridge calls as the game's
  * JS makes them with jsb.reflection.callStaticMethod. A script line is
  * {@code <class/with/slashes> <method> <JNI signature> [JSON array of arguments]}; a line starting
- * with '#' is a comment, one starting with '!' a host event (see {@link #host}). Each return value,
+ * with '#' is a comment, one starting with '!' a host event (see {@link #host}). An Activity
+ * parameter gets the running AppActivity. Each return value,
  * each script that reaches JS, each stand-in's record and each started activity is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     private ActivityController<AppActivity> controller;
     private int logsSeen;
+    private AdiscopeServer adiscopeServer;
 
     @Test
     public void play() throws Exception {
@@ -58,6 +62,9 @@ public class StartApp {
             settle();
         }
         controller.pause().stop().destroy();
+        if (adiscopeServer != null) {
+            adiscopeServer.stop();
+        }
     }
 
     /** A call as jsb.reflection.callStaticMethod makes it. */
@@ -80,7 +87,7 @@ public class StartApp {
         Object[] args = new Object[params.size()];
         for (int i = 0; i < args.length; i++) {
             Class<?> p = params.get(i);
-            args[i] = json.isNull(i) ? null
+            args[i] = p == android.app.Activity.class ? controller.get() : json.isNull(i) ? null
                     : p == int.class ? json.getInt(i) : p == float.class ? (float) json.getDouble(i)
                     : p == boolean.class ? json.getBoolean(i) : p == double.class ? json.getDouble(i)
                     : p == long.class ? json.getLong(i) : json.getString(i);
@@ -92,7 +99,8 @@ public class StartApp {
         }
     }
 
-    /** Host events: "network on|off" (a connectivity change), "alarm" (the next alarm fires). */
+    /** Host events: "network on|off" (a connectivity change), "alarm" (the next alarm fires),
+     *  "adiscope-server <data file>|off" (the Adiscope server stand-in). */
     private void host(String[] words) throws Exception {
         AppActivity activity = controller.get();
         switch (words[0]) {
@@ -122,14 +130,38 @@ public class StartApp {
                 }
                 break;
             }
+            case "adiscope-server": {
+                // The Adiscope server stand-in: started on a free loopback port with a data file
+                // (the setting adiscope_server_url, read when the SDK initializes, points at it), or
+                // stopped ("off").
+                if (adiscopeServer != null) {
+                    adiscopeServer.stop();
+                    adiscopeServer = null;
+                }
+                if (!words[1].equals("off")) {
+                    adiscopeServer = AdiscopeServer.startFile(words[1]);
+                    shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                            .applicationInfo.metaData.putString("adiscope_server_url", adiscopeServer.getUrl());
+                    System.out.println("   adiscope server at " + adiscopeServer.getUrl());
+                }
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown host event: " + words[0]);
         }
     }
 
     /** Lets the main looper run, then prints what reached JS, the stand-ins and the host. */
-    private void settle() {
+    private void settle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
+        // Server answers come back on the main looper later: wait until the log has been quiet a while.
+        for (int quiet = 0, seen = -1, i = 0; adiscopeServer != null && quiet < 4 && i < 120; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            int now = ShadowLog.getLogs().size();
+            quiet = now == seen ? quiet + 1 : 0;
+            seen = now;
+        }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsSeen < logs.size(); logsSeen++) {
             ShadowLog.LogItem item = logs.get(logsSeen);

@@ -2,7 +2,7 @@ package com.fendabex.adiscope.core.crosspromo;
 
 import com.fendabex.adiscope.core.Adiscope;
 import com.fendabex.adiscope.core.SdkManager;
-import com.fendabex.adiscope.core.network.ApiClient;
+import com.fendabex.adiscope.core.api.ApiClient;
 import com.fendabex.adiscope.core.http.ApiCall;
 import com.fendabex.adiscope.core.http.ApiCallback;
 import com.fendabex.adiscope.core.http.ApiResponse;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.Surface;
 
 import com.fendabex.adiscope.AdiscopeError;
-import com.fendabex.adiscope.core.network.ApiClient;
+import com.fendabex.adiscope.core.api.ApiClient;
 import com.fendabex.adiscope.core.http.ApiCall;
 import com.fendabex.adiscope.core.http.ApiCallback;
 import com.fendabex.adiscope.core.http.ApiResponse;

@@ -23,10 +23,10 @@ import com.fendabex.adiscope.core.SdkManager;
 import com.fendabex.adiscope.core.analytics.AnalyticsTracker;
 import com.fendabex.adiscope.core.api.ApiClient;
 import com.fendabex.adiscope.core.event.EventTracker;
-import com.fendabex.adiscope.core.network.ApiCall;
-import com.fendabex.adiscope.core.network.ApiCallback;
-import com.fendabex.adiscope.core.network.ApiResponse;
-import com.fendabex.adiscope.core.util.AppUtils;
+import com.fendabex.adiscope.core.http.ApiCall;
+import com.fendabex.adiscope.core.http.ApiCallback;
+import com.fendabex.adiscope.core.http.ApiResponse;
+import com.fendabex.adiscope.core.util.CommonUtils;
 import com.fendabex.adiscope.core.util.Logger;
 import com.fendabex.adiscope.core.util.ResourceUtils;
 import com.fendabex.adiscope.core.model.OfferwallNetwork;
@@ -502,7 +502,7 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
-            int margin = AppUtils.dpToPx(this, 3.0f);
+            int margin = CommonUtils.dpToPx(this, 3.0f);
             params.setMargins(margin, margin, margin, margin);
             b.setLayoutParams(params);
             int sdkVersion = Build.VERSION.SDK_INT;
@@ -659,7 +659,7 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
         params.putString("unitId", unitId);
         params.putString("primaryNetwork", primaryNetwork);
 
-        AnalyticsTracker.getInstance().logEvent("offerwallView", params);
+        AnalyticsTracker.getInstance().track("offerwallView", params);
 
         sendOfferwallView(unitId, primaryNetworkLabel, offerwallUnit, sponsorship);
     }
@@ -703,7 +703,7 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
         params.putParcelableArray("items",
                 itemParamArr);
 
-        EventTracker.getInstance().sendEvent("offerwallView", params);
+        EventTracker.getInstance().logEvent("offerwallView", params);
 
 
     }
@@ -717,7 +717,7 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
         params.putInt("itemId", itemId);
         params.putInt("creativesId", creativesId);
 
-        EventTracker.getInstance().sendEvent("sponsorshipView",
+        EventTracker.getInstance().logEvent("sponsorshipView",
                 params);
 
     }
@@ -737,7 +737,7 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
         params.putInt("itemId", itemId);
         params.putInt("creativesId", creativesId);
 
-        EventTracker.getInstance().sendEvent("sponsorshipClick",
+        EventTracker.getInstance().logEvent("sponsorshipClick",
                 params);
 
         ApiCall<Void> call = ApiClient.getService().postSponsorshipClick(itemId);

@@ -16,13 +16,13 @@ import com.fendabex.adiscope.core.api.ApiClient;
 import com.fendabex.adiscope.core.event.EventTracker;
 import com.fendabex.adiscope.core.model.VideoLoadInfo;
 import com.fendabex.adiscope.core.model.VideoShowInfo;
-import com.fendabex.adiscope.core.network.ApiCall;
-import com.fendabex.adiscope.core.network.ApiCallback;
-import com.fendabex.adiscope.core.network.ApiResponse;
+import com.fendabex.adiscope.core.http.ApiCall;
+import com.fendabex.adiscope.core.http.ApiCallback;
+import com.fendabex.adiscope.core.http.ApiResponse;
 import com.fendabex.adiscope.core.offerwall.AdapterRegistry;
 import com.fendabex.adiscope.core.offerwall.PermissionMgmtActivity;
 import com.fendabex.adiscope.core.util.Logger;
-import com.fendabex.adiscope.core.util.PermissionUtils;
+import com.fendabex.adiscope.core.util.PermissionChecker;
 import com.fendabex.adiscope.mediation.reward.MediationRewardedVideoAdAdapter;
 import com.fendabex.adiscope.mediation.reward.MediationRewardedVideoAdListener;
 import com.fendabex.adiscope.reward.RewardItem;
@@ -288,7 +288,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
                     } else {
                         String[] permissions = new String[needPermission.size()];
                         permissions = (String[]) needPermission.toArray(permissions);
-                        if (PermissionUtils.hasPermissions(activity, permissions)) {
+                        if (PermissionChecker.hasPermissions(activity, permissions)) {
                             tryShow(unitId);
                         } else {
                             ArrayList<String> permissionList = new ArrayList<>(needPermission);
@@ -370,7 +370,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
                 continue;
             }
 
-            if (!PermissionUtils.hasPermissions(activity, adapter.getRequiredPermissions())) {
+            if (!PermissionChecker.hasPermissions(activity, adapter.getRequiredPermissions())) {
                 Logger.debug("skip (because of permission) : " + meta.getName());
                 continue;
             }
@@ -422,7 +422,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
                     Logger.debug("skip (because of failed to load) : " + meta.getName());
                     continue;
                 }
-                if (!PermissionUtils.hasPermissions(activity, adapter.getRequiredPermissions())) {
+                if (!PermissionChecker.hasPermissions(activity, adapter.getRequiredPermissions())) {
                     Logger.debug("skip (because of permission) : " + meta.getName());
                     continue;
                 }

@@ -23,7 +23,7 @@ import com.fendabex.adiscope.core.lib.imageloader.DisplayImageOptions;
 import com.fendabex.adiscope.core.lib.imageloader.ImageLoader;
 import com.fendabex.adiscope.core.lib.imageloader.assist.ImageScaleType;
 import com.fendabex.adiscope.core.lib.imageloader.display.RoundedBitmapDisplayer;
-import com.fendabex.adiscope.core.util.DisplayUtils;
+import com.fendabex.adiscope.core.util.CommonUtils;
 import com.fendabex.adiscope.core.util.Logger;
 import com.fendabex.adiscope.core.util.ResourceUtils;
 import com.fendabex.adiscope.core.model.cross.DisplayAd;
@@ -121,7 +121,7 @@ public class MoreGamesDialog extends CrossPromoDialog {
                     }
 
                     int gvMeasureHeight = gridView.getMeasuredHeight();
-                    int toMinus = DisplayUtils.dpToPx(120.0F, getActivity().getResources());
+                    int toMinus = CommonUtils.dpToPx(getActivity(), 120.0F);
                     int columnWidth = gvMeasureHeight - toMinus;
                     Logger.debug("moreGame gvMeasureHeight : " + gvMeasureHeight + ", toMinus : " + toMinus + ", columnWidth : " + columnWidth);
 

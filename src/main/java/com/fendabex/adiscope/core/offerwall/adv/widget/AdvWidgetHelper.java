@@ -19,7 +19,7 @@ import com.fendabex.adiscope.core.offerwall.OfferwallAdActivity;
 import com.fendabex.adiscope.core.offerwall.adv.act.AdvancedOfferwallActivity;
 import com.fendabex.adiscope.core.offerwall.adv.listener.ImageLoadListener;
 import com.fendabex.adiscope.core.offerwall.adv.ui.dialog.OfferwallDialog;
-import com.fendabex.adiscope.core.util.AppUtils;
+import com.fendabex.adiscope.core.util.CommonUtils;
 import com.fendabex.adiscope.core.util.DeviceInfoUtils;
 import com.fendabex.adiscope.core.util.Logger;
 import com.fendabex.adiscope.core.util.ResourceUtils;
@@ -304,7 +304,7 @@ public class AdvWidgetHelper {
                         // registered landing item. The old item is cleared first. Any other status
                         // opens the URL without registering anything. A failed open shows detail
                         // "103".
-                        if (AppUtils.openUrl(bridgeActivity, landingInfo.getActionUrl())) {
+                        if (CommonUtils.openUrl(bridgeActivity, landingInfo.getActionUrl())) {
                             if (processingStatus == 0) {
                                 AdvancedOfferwallActivity.clearLandingItem();
                                 AdvancedOfferwallActivity.setLandingItem(offerwallItem);
@@ -505,7 +505,7 @@ public class AdvWidgetHelper {
                 userId = URLEncoder.encode(userId, "UTF-8");
                 url += ("&userId=" + userId);
 
-                return AppUtils.openUrl(context, url);
+                return CommonUtils.openUrl(context, url);
 
             } catch (UnsupportedEncodingException e) {
                 Logger.debug("openLandingPage error : " + e);

@@ -1,0 +1,41 @@
+package com.fendabex.adiscope.core.api;
+
+import com.fendabex.adiscope.core.http.ApiCall;
+import com.fendabex.adiscope.model.UnitStatus;
+
+/**
+ * The Adiscope server's requests, one method each. Each prepares an ApiCall that
+ * ApiClient.enqueue sends; its path is relative to the server's base URL.
+ */
+public class ApiService {
+
+    public ApiCall<UnitStatus> getUnitStatus(String unitId) {
+        return new ApiCall<>("GET", "unit/status", UnitStatus.class).param("unitId", unitId);
+    }
+
+    public ApiCall<Void> trackEvent(String trackingInfo, String id, String eventName, boolean shouldInstall, int sourceMediaId) {
+        return new ApiCall<>("POST", "cross/track", Void.class).param("trackingInfo", trackingInfo).param("id", id)
+                .param("eventName", eventName).param("shouldInstall", shouldInstall).param("sourceMediaId", sourceMediaId);
+    }
+
+    // cross promotion (models: core.model.cross)
+    // public ApiCall<CrossInit> getCrossInit() { return new ApiCall<>("GET", "cross/init", CrossInit.class); }
+    // public ApiCall<MoreGamesBanner> getMoreGames() { return new ApiCall<>("GET", "cross/moreGames", MoreGamesBanner.class); }
+    // public ApiCall<FullScreenBanner> getFullScreen() { return new ApiCall<>("GET", "cross/fullScreen", FullScreenBanner.class); }
+    // public ApiCall<EndingBanner> getEnding() { return new ApiCall<>("GET", "cross/ending", EndingBanner.class); }
+
+    // rewarded video (models: core.model)
+    // public ApiCall<VideoLoadInfo> getVideoLoadInfo() { return new ApiCall<>("GET", "video/load", VideoLoadInfo.class); }
+    // public ApiCall<VideoShowInfo> getVideoShowInfo(String unitId) { return new ApiCall<>("GET", "video/show", VideoShowInfo.class).param("unitId", unitId); }
+
+    public ApiCall<Void> reportShow(String unitId, String provider) {
+        return new ApiCall<>("POST", "video/report", Void.class).param("unitId", unitId).param("provider", provider);
+    }
+
+    public ApiCall<Void> postSponsorshipClick(int itemId) {
+        return new ApiCall<>("POST", "sponsorship/click", Void.class).param("itemId", itemId);
+    }
+
+    // offerwall (issues 7, 8; their models are not here yet): getLandingInfo(campaignKey, groupId,
+    // userId, connectivity, network) and validateSponsorship(itemId, creativesId, encodedUserId).
+}
