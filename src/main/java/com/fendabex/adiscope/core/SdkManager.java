@@ -270,6 +270,11 @@ public class SdkManager
         return mediaId;
     }
 
+    public String getUserId()
+    {
+        return userId;
+    }
+
     public void setUseCloudFrontProxy(boolean use)
     {
         Logger.debug("input.setUseCloudFrontProxy : " + use);

@@ -484,7 +484,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
                             RewardedVideoAdManager.class.getClassLoader().loadClass(
                                     AdapterClassResolver.getAdapterClassName(meta.getName())).newInstance();
                     adapter.initialize(activity, SdkManager.getInstance().getUserId(),
-                            SdkManager.getInstance().getAppId(), this, extras);
+                            SdkManager.getInstance().getMediaId(), this, extras);
 
                     if (adapter.isInitialized()) {
                         adapters.put(meta.getName(), adapter);
@@ -639,7 +639,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
                 String videoToken = showInfos.get(unitId).getToken();
                 String userId = SdkManager.getInstance().getUserId() + "|" +
                         unitId + "|" +
-                        SdkManager.getInstance().getAppId();
+                        SdkManager.getInstance().getMediaId();
 
                 Bundle rewardParams = new Bundle();
                 rewardParams.putString("unitId", unitId);
