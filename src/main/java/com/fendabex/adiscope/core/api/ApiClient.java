@@ -75,16 +75,16 @@ public class ApiClient {
 
     /**
      * Sends the request on a background thread; the callback runs on the main thread with the
-     * answer, its successful body read into the call's model by the JsonConverter.
+     * answer, its successful body read into the call's model by the JsonConverter. Before init
+     * there is no server to ask: the call fails.
      */
     public <T> void enqueue(final ApiCall<T> call, final ApiCallback<T> callback) {
-        final String baseUrl = getBaseUrl();
         final Handler main = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final ApiResponse<T> response = execute(baseUrl, call);
+                    final ApiResponse<T> response = execute(getBaseUrl(), call);
                     main.post(new Runnable() {
                         @Override
                         public void run() {
