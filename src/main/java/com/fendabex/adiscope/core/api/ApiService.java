@@ -1,6 +1,8 @@
 package com.fendabex.adiscope.core.api;
 
 import com.fendabex.adiscope.core.http.ApiCall;
+import com.fendabex.adiscope.core.model.SponsorshipValidateItem;
+import com.fendabex.adiscope.core.model.adv.OfferwallLandingInfo;
 import com.fendabex.adiscope.model.UnitStatus;
 
 /**
@@ -36,6 +38,13 @@ public class ApiService {
         return new ApiCall<>("POST", "sponsorship/click", Void.class).param("itemId", itemId);
     }
 
-    // offerwall (issues 7, 8; their models are not here yet): getLandingInfo(campaignKey, groupId,
-    // userId, connectivity, network) and validateSponsorship(itemId, creativesId, encodedUserId).
+    // advanced offerwall (issue 8): the data file answers per campaign key / sponsorship item id
+    public ApiCall<OfferwallLandingInfo> getLandingInfo(String campaignKey, int groupId, String userId, String connectivity, String network) {
+        return new ApiCall<>("GET", "offerwall/landing/" + campaignKey, OfferwallLandingInfo.class).param("groupId", groupId)
+                .param("userId", userId).param("connectivity", connectivity).param("network", network);
+    }
+
+    public ApiCall<SponsorshipValidateItem> validateSponsorship(int itemId, int creativesId, String userId) {
+        return new ApiCall<>("GET", "sponsorship/validate/" + itemId, SponsorshipValidateItem.class).param("creativesId", creativesId).param("userId", userId);
+    }
 }
