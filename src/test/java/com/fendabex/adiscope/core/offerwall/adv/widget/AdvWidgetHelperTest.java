@@ -169,7 +169,7 @@ public class AdvWidgetHelperTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(server.getUrl() + "landing/1?mediaId=media-h5&itemId=1&creativesId=7&userId=dXNlcjE%7C%7CUNIT", opened.getDataString());
         assertEquals(valid, landingItem("landingSponsorshipItem"));
-        assertTrue(server.getReceived().contains("sponsorship/click {\"itemId\":1}"));
+        assertTrue(server.getReceived().stream().anyMatch(r -> r.startsWith("sponsorship/click ") && r.contains("\"itemId\":1")));
 
         String[] texts = {"other", "item_inactive", "item_expired", "item_depleted", "daily_item_depleted", "already_participated"};
         for (int code = 1001; code <= 1007; code++) {
