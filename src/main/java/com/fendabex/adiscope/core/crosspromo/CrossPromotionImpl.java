@@ -17,7 +17,7 @@ import com.fendabex.adiscope.core.crosspromo.dialog.EndingPopupDialog;
 import com.fendabex.adiscope.core.crosspromo.dialog.FullScreenPopupDialog;
 import com.fendabex.adiscope.core.crosspromo.dialog.MoreGamesDialog;
 import com.fendabex.adiscope.core.image.ImageConfig;
-import com.fendabex.adiscope.core.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fendabex.adiscope.core.model.cross.CrossInit;
 import com.fendabex.adiscope.core.model.cross.DisplayAd;
 import com.fendabex.adiscope.core.model.cross.EndingBanner;
@@ -306,10 +306,10 @@ public class CrossPromotionImpl implements CrossPromotion {
         int orientation = activity.getResources().getConfiguration().orientation;
         for (EndingPopupImageUrl url : imageList) {
             if ((orientation == Configuration.ORIENTATION_LANDSCAPE) && !TextUtils.isEmpty(url.getHorizontalImageUrl())) {
-                ImageLoader.getInstance().load(url.getHorizontalImageUrl(), null);
+                ImageLoader.getInstance().loadImage(url.getHorizontalImageUrl(), null);
             }
             if ((orientation == Configuration.ORIENTATION_PORTRAIT) && !TextUtils.isEmpty(url.getVerticalImageUrl())) {
-                ImageLoader.getInstance().load(url.getVerticalImageUrl(), null);
+                ImageLoader.getInstance().loadImage(url.getVerticalImageUrl(), null);
             }
         }
     }

@@ -19,7 +19,7 @@ import com.fendabex.adiscope.core.Adiscope;
 import com.fendabex.adiscope.core.SdkManager;
 import com.fendabex.adiscope.core.crosspromo.CrossImpressionTracker;
 import com.fendabex.adiscope.core.crosspromo.CrossPromotionImpl;
-import com.fendabex.adiscope.core.lib.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fendabex.adiscope.core.util.CommonUtils;
 import com.fendabex.adiscope.core.model.cross.DisplayAd;
 import com.fendabex.adiscope.sdk.R;

@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fendabex.adiscope.core.lib.imageloader.DisplayImageOptions;
-import com.fendabex.adiscope.core.lib.imageloader.ImageLoader;
-import com.fendabex.adiscope.core.lib.imageloader.assist.FailReason;
-import com.fendabex.adiscope.core.lib.imageloader.assist.ImageScaleType;
-import com.fendabex.adiscope.core.lib.imageloader.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.fendabex.adiscope.core.util.CommonUtils;
 import com.fendabex.adiscope.core.util.Logger;
 import com.fendabex.adiscope.core.util.ResourceUtils;

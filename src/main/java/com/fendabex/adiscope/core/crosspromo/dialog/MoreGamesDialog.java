@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fendabex.adiscope.core.lib.imageloader.DisplayImageOptions;
-import com.fendabex.adiscope.core.lib.imageloader.ImageLoader;
-import com.fendabex.adiscope.core.lib.imageloader.assist.ImageScaleType;
-import com.fendabex.adiscope.core.lib.imageloader.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.fendabex.adiscope.core.util.DisplayUtils;
 import com.fendabex.adiscope.core.util.Logger;
 import com.fendabex.adiscope.core.util.ResourceUtils;
