@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
-import com.fendabex.adiscope.core.util.DisplayUtils;
+import com.fendabex.adiscope.core.util.CommonUtils;
 import com.fendabex.adiscope.core.util.Logger;
 import com.fendabex.adiscope.core.util.ResourceUtils;
 import com.fendabex.adiscope.core.model.cross.DisplayAd;
@@ -121,7 +121,7 @@ public class MoreGamesDialog extends CrossPromoDialog {
                     }
 
                     int gvMeasureHeight = gridView.getMeasuredHeight();
-                    int toMinus = DisplayUtils.dpToPx(120.0F, getActivity().getResources());
+                    int toMinus = CommonUtils.dpToPx(getActivity(), 120.0F);
                     int columnWidth = gvMeasureHeight - toMinus;
                     Logger.debug("moreGame gvMeasureHeight : " + gvMeasureHeight + ", toMinus : " + toMinus + ", columnWidth : " + columnWidth);
 
