@@ -1,6 +1,7 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 
 import adiscope.server.AdiscopeServer;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -100,7 +103,8 @@ public class StartApp {
     }
 
     /** Host events: "network on|off" (a connectivity change), "alarm" (the next alarm fires),
-     *  "adiscope-server <data file>|off" (the Adiscope server stand-in). */
+     *  "adiscope-server <data file>|off" (the Adiscope server stand-in), "tap <id name>" (a tap on
+     *  that view of the open dialog). */
     private void host(String[] words) throws Exception {
         AppActivity activity = controller.get();
         switch (words[0]) {
@@ -144,6 +148,18 @@ public class StartApp {
                             .applicationInfo.metaData.putString("adiscope_server_url", adiscopeServer.getUrl());
                     System.out.println("   adiscope server at " + adiscopeServer.getUrl());
                 }
+                break;
+            }
+            case "tap": {
+                // A tap on a view of the open dialog (the cross-promotion popups), found by its id name.
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View view = dialog == null || !dialog.isShowing() ? null
+                        : dialog.findViewById(activity.getResources().getIdentifier(words[1], "id", activity.getPackageName()));
+                if (view == null) {
+                    System.out.println("   no " + words[1] + " on screen");
+                    break;
+                }
+                view.performClick();
                 break;
             }
             default:

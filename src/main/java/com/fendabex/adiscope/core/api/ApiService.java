@@ -1,6 +1,10 @@
 package com.fendabex.adiscope.core.api;
 
 import com.fendabex.adiscope.core.http.ApiCall;
+import com.fendabex.adiscope.core.model.cross.CrossInit;
+import com.fendabex.adiscope.core.model.cross.EndingBanner;
+import com.fendabex.adiscope.core.model.cross.FullScreenBanner;
+import com.fendabex.adiscope.core.model.cross.MoreGamesBanner;
 import com.fendabex.adiscope.model.UnitStatus;
 
 /**
@@ -19,10 +23,10 @@ public class ApiService {
     }
 
     // cross promotion (models: core.model.cross)
-    // public ApiCall<CrossInit> getCrossInit() { return new ApiCall<>("GET", "cross/init", CrossInit.class); }
-    // public ApiCall<MoreGamesBanner> getMoreGames() { return new ApiCall<>("GET", "cross/moreGames", MoreGamesBanner.class); }
-    // public ApiCall<FullScreenBanner> getFullScreen() { return new ApiCall<>("GET", "cross/fullScreen", FullScreenBanner.class); }
-    // public ApiCall<EndingBanner> getEnding() { return new ApiCall<>("GET", "cross/ending", EndingBanner.class); }
+    public ApiCall<CrossInit> getCrossInit() { return new ApiCall<>("GET", "cross/init", CrossInit.class); }
+    public ApiCall<MoreGamesBanner> getMoreGames() { return new ApiCall<>("GET", "cross/moreGames", MoreGamesBanner.class); }
+    public ApiCall<FullScreenBanner> getFullScreen() { return new ApiCall<>("GET", "cross/fullScreen", FullScreenBanner.class); }
+    public ApiCall<EndingBanner> getEnding() { return new ApiCall<>("GET", "cross/ending", EndingBanner.class); }
 
     // rewarded video (models: core.model)
     // public ApiCall<VideoLoadInfo> getVideoLoadInfo() { return new ApiCall<>("GET", "video/load", VideoLoadInfo.class); }

@@ -2,6 +2,7 @@ package com.fendabex.adiscope.core.image;
 
 import android.app.Activity;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -10,11 +11,14 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  */
 public class ImageConfig {
     /**
-     * Only the first call configures the loader; later calls leave it as it is.
+     * Only the first call configures the loader; later calls leave it as it is. Images are kept on
+     * disk, so a preloaded banner is there when its popup shows it.
      */
     public static void init(Activity activity) {
         if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(activity.getApplicationContext()).build());
+            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(activity.getApplicationContext())
+                    .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheOnDisk(true).build())
+                    .build());
         }
     }
 }
