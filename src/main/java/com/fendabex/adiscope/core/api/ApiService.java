@@ -1,6 +1,8 @@
 package com.fendabex.adiscope.core.api;
 
 import com.fendabex.adiscope.core.http.ApiCall;
+import com.fendabex.adiscope.core.model.VideoLoadInfo;
+import com.fendabex.adiscope.core.model.VideoShowInfo;
 import com.fendabex.adiscope.core.model.cross.CrossInit;
 import com.fendabex.adiscope.core.model.cross.EndingBanner;
 import com.fendabex.adiscope.core.model.cross.FullScreenBanner;
@@ -29,8 +31,8 @@ public class ApiService {
     public ApiCall<EndingBanner> getEnding() { return new ApiCall<>("GET", "cross/ending", EndingBanner.class); }
 
     // rewarded video (models: core.model)
-    // public ApiCall<VideoLoadInfo> getVideoLoadInfo() { return new ApiCall<>("GET", "video/load", VideoLoadInfo.class); }
-    // public ApiCall<VideoShowInfo> getVideoShowInfo(String unitId) { return new ApiCall<>("GET", "video/show", VideoShowInfo.class).param("unitId", unitId); }
+    public ApiCall<VideoLoadInfo> getVideoLoadInfo() { return new ApiCall<>("GET", "video/load", VideoLoadInfo.class); }
+    public ApiCall<VideoShowInfo> getVideoShowInfo(String unitId) { return new ApiCall<>("GET", "video/show", VideoShowInfo.class).param("unitId", unitId); }
 
     public ApiCall<Void> reportShow(String unitId, String provider) {
         return new ApiCall<>("POST", "video/report", Void.class).param("unitId", unitId).param("provider", provider);
