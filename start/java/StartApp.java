@@ -1,11 +1,13 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -13,6 +15,11 @@ import android.util.Log;
 import android.view.View;
 
 import adiscope.server.AdiscopeServer;
+
+import com.fendabex.adiscope.AdiscopeSdk;
+import com.fendabex.adiscope.reward.RewardItem;
+import com.fendabex.adiscope.reward.RewardedVideoAd;
+import com.fendabex.adiscope.reward.RewardedVideoAdListener;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -22,15 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -46,6 +56,7 @@ public class StartApp {
     private ActivityController<AppActivity> controller;
     private int logsSeen;
     private AdiscopeServer adiscopeServer;
+    private Intent lastStarted;
 
     @Test
     public void play() throws Exception {
@@ -104,7 +115,9 @@ public class StartApp {
 
     /** Host events: "network on|off" (a connectivity change), "alarm" (the next alarm fires),
      *  "adiscope-server <data file>|off" (the Adiscope server stand-in), "tap <id name>" (a tap on
-     *  that view of the open dialog). */
+     *  that view of the open dialog), "rewarded-video load <unit>|isLoaded <unit>|show" (an app's
+     *  calls on AdiscopeSdk's rewarded video), "permissions grant|deny" (the user's answer to the
+     *  last started activity's permission request). */
     private void host(String[] words) throws Exception {
         AppActivity activity = controller.get();
         switch (words[0]) {
@@ -162,6 +175,41 @@ public class StartApp {
                 view.performClick();
                 break;
             }
+            case "rewarded-video": {
+                // The app's side of rewarded video: "load <unit>", "isLoaded <unit>", "show"; its
+                // listener logs each call it gets.
+                RewardedVideoAd ad = AdiscopeSdk.getRewardedVideoAdInstance(activity);
+                ad.setRewardedVideoAdListener((RewardedVideoAdListener) Proxy.newProxyInstance(
+                        RewardedVideoAdListener.class.getClassLoader(), new Class<?>[] {RewardedVideoAdListener.class},
+                        (proxy, m, args) -> {
+                            List<Object> shown = new ArrayList<>();
+                            for (Object a : args == null ? new Object[0] : args) {
+                                shown.add(a instanceof RewardItem ? ((RewardItem) a).getType() + " " + ((RewardItem) a).getAmount() : a);
+                            }
+                            Log.i("StandIn", "app listener: " + m.getName() + shown);
+                            return null;
+                        }));
+                if (words[1].equals("load")) {
+                    ad.load(words[2]);
+                } else {
+                    System.out.println("=> " + (words[1].equals("show") ? ad.show() : ad.isLoaded(words[2])));
+                }
+                break;
+            }
+            case "permissions": {
+                // The user answers "grant" or "deny" to the permissions the last started activity asks.
+                Activity asking = Robolectric.buildActivity(Class.forName(lastStarted.getComponent().getClassName())
+                        .asSubclass(Activity.class), lastStarted).setup().get();
+                ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                if (words[1].equals("grant")) {
+                    shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+                } else {
+                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown host event: " + words[0]);
         }
@@ -190,6 +238,7 @@ public class StartApp {
         Intent started;
         while ((started = shadowOf(controller.get()).getNextStartedActivity()) != null) {
             System.out.println("   started: " + started);
+            lastStarted = started;
         }
     }
 }
