@@ -210,6 +210,12 @@ public class StartApp {
                 asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 break;
             }
+            case "unit-status": {
+                // An app's AdiscopeSdk.getUnitStatus(unit, listener): the listener prints the result.
+                AdiscopeSdk.getUnitStatus(words[1], (error, status) ->
+                        System.out.println("   unit status: " + (error != null ? error + " (" + error.getCode() + ")" : status)));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown host event: " + words[0]);
         }
