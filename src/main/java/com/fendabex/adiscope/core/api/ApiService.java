@@ -1,6 +1,8 @@
 package com.fendabex.adiscope.core.api;
 
 import com.fendabex.adiscope.core.http.ApiCall;
+import com.fendabex.adiscope.core.model.OfferwallUnitInfo;
+import com.fendabex.adiscope.core.model.SponsorshipInfo;
 import com.fendabex.adiscope.model.UnitStatus;
 
 /**
@@ -34,6 +36,14 @@ public class ApiService {
 
     public ApiCall<Void> postSponsorshipClick(int itemId) {
         return new ApiCall<>("POST", "sponsorship/click", Void.class).param("itemId", itemId);
+    }
+
+    public ApiCall<OfferwallUnitInfo> getOfferwallUnit(String unitId) {
+        return new ApiCall<>("GET", "offerwall/unit", OfferwallUnitInfo.class).param("unitId", unitId);
+    }
+
+    public ApiCall<SponsorshipInfo> getSponsorship(String unitId) {
+        return new ApiCall<>("GET", "offerwall/sponsorship", SponsorshipInfo.class).param("unitId", unitId);
     }
 
     // offerwall (issues 7, 8; their models are not here yet): getLandingInfo(campaignKey, groupId,

@@ -3,9 +3,12 @@ package com.fendabex.adiscope.core.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * An offerwall unit as the server describes it, handed on between activities (its networks come
- * with the offerwall's issue).
+ * An offerwall unit as the server describes it, handed on between activities: its title and
+ * colours, and its networks.
  */
 public class OfferwallUnitInfo implements Parcelable {
     private String title;
@@ -13,6 +16,7 @@ public class OfferwallUnitInfo implements Parcelable {
     private String titleColor;
     private String buttonColor;
     private String primaryNetwork;
+    private List<OfferwallNetwork> networks = new ArrayList<>();
 
     public static final Creator<OfferwallUnitInfo> CREATOR = new Creator<OfferwallUnitInfo>() {
         @Override
@@ -23,6 +27,7 @@ public class OfferwallUnitInfo implements Parcelable {
             info.titleColor = in.readString();
             info.buttonColor = in.readString();
             info.primaryNetwork = in.readString();
+            in.readTypedList(info.networks, OfferwallNetwork.CREATOR);
             return info;
         }
 
@@ -52,6 +57,10 @@ public class OfferwallUnitInfo implements Parcelable {
         return primaryNetwork;
     }
 
+    public List<OfferwallNetwork> getNetworks() {
+        return networks;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -64,5 +73,6 @@ public class OfferwallUnitInfo implements Parcelable {
         dest.writeString(titleColor);
         dest.writeString(buttonColor);
         dest.writeString(primaryNetwork);
+        dest.writeTypedList(networks);
     }
 }

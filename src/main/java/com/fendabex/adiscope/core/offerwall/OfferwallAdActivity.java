@@ -33,7 +33,7 @@ import com.fendabex.adiscope.core.model.OfferwallNetwork;
 import com.fendabex.adiscope.core.model.OfferwallUnitInfo;
 import com.fendabex.adiscope.core.model.SponsorshipInfo;
 import com.fendabex.adiscope.core.model.SponsorshipItem;
-import com.fendabex.adiscope.core.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.fendabex.adiscope.mediation.offerwall.MediationOfferwallAdAdapter;
 
 import java.util.ArrayList;
@@ -255,8 +255,8 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
                         - (1073741823 % sponsorPagerAdapter.getRealCount()),
                 false);
 
-        pager.b();
-        pager.a(OfferwallAdActivity.this);
+        pager.setOnPageChangeListener(null);
+        pager.setOnPageChangeListener(OfferwallAdActivity.this);
 
         // Dragging stops auto-slide and releasing restarts it, so the next 5 s delay counts from
         // the release. Returning false leaves the touch to the pager itself.
