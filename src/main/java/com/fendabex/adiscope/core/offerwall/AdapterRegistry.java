@@ -56,11 +56,13 @@ public class AdapterRegistry implements OfferwallAd {
         }
     }
 
-    /** Hands the current user id to every adapter made so far. */
+    /** Hands the current user id to every adapter initialized so far (show makes adapters before they are). */
     public void updateUserIds() {
         synchronized (adapters) {
             for (MediationOfferwallAdAdapter adapter : adapters.values()) {
-                adapter.setUserId(SdkManager.getInstance().getUserIdWithSession());
+                if (adapter.isInitialized()) {
+                    adapter.setUserId(SdkManager.getInstance().getUserIdWithSession());
+                }
             }
         }
     }
