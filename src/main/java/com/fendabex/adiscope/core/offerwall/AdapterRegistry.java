@@ -124,7 +124,7 @@ public class AdapterRegistry implements OfferwallAd {
         activity.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (!intent.hasExtra("BUNDLE_OFFERWALL")) {
+                if (intent.getParcelableExtra("BUNDLE_OFFERWALL") == null) {
                     return;     // another permission request's result (rewarded video)
                 }
                 activity.unregisterReceiver(this);
