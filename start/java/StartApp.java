@@ -11,12 +11,17 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import adiscope.server.AdiscopeServer;
 
 import com.fendabex.adiscope.AdiscopeSdk;
+import com.fendabex.adiscope.core.offerwall.OfferwallAdActivity;
+import com.fendabex.adiscope.core.offerwall.SponsorshipPagerAdapter;
 import com.fendabex.adiscope.reward.RewardItem;
 import com.fendabex.adiscope.reward.RewardedVideoAd;
 import com.fendabex.adiscope.reward.RewardedVideoAdListener;
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -57,6 +63,7 @@ public class StartApp {
     private int logsSeen;
     private AdiscopeServer adiscopeServer;
     private Intent lastStarted;
+    private ActivityController<OfferwallAdActivity> offerwall;
 
     @Test
     public void play() throws Exception {
@@ -216,9 +223,46 @@ public class StartApp {
                         System.out.println("   unit status: " + (error != null ? error + " (" + error.getCode() + ")" : status)));
                 break;
             }
+            case "offerwall": {
+                // The app's side of the offerwall: "show <unit>" (AdiscopeSdk's offerwall shows that
+                // unit); then "open" (the offerwall screen started last comes up; what it shows is
+                // printed), "click" (a tap on the sponsorship shown), "close".
+                if (words[1].equals("show")) {
+                    AdiscopeSdk.getOfferwallAdInstance(activity).show(activity, words[2]);
+                } else if (words[1].equals("open")) {
+                    offerwall = Robolectric.buildActivity(OfferwallAdActivity.class, lastStarted).setup();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    ViewGroup tabs = (ViewGroup) find(offerwall.get(), "nps_layout_tab");
+                    System.out.println("   offerwall: title \"" + ((TextView) find(offerwall.get(), "nps_tv_title")).getText()
+                            + "\", sponsorship " + sponsorship() + ", tabs " + (tabs.getVisibility() == View.VISIBLE ? tabs.getChildCount() : 0)
+                            + (find(offerwall.get(), "nps_layout_error_comment").getVisibility() == View.VISIBLE ? ", no network" : ""));
+                } else if (words[1].equals("click")) {
+                    ViewPager pager = (ViewPager) find(offerwall.get(), "nps_pager_sponsor");
+                    ((View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).performClick();
+                    Intent landing = shadowOf(offerwall.get()).getNextStartedActivity();
+                    System.out.println(landing != null ? "   landing: " + landing.getDataString() : "   error: \""
+                            + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + "\", sponsorship " + sponsorship());
+                } else {
+                    find(offerwall.get(), "nps_iv_close").performClick();
+                    System.out.println("   offerwall finishing: " + offerwall.get().isFinishing());
+                    offerwall.pause().stop().destroy();
+                }
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown host event: " + words[0]);
         }
+    }
+
+    private static View find(Activity activity, String id) {
+        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
+    /** The open offerwall's sponsorship: its item count, or hidden. */
+    private String sponsorship() {
+        ViewPager pager = (ViewPager) find(offerwall.get(), "nps_pager_sponsor");
+        return find(offerwall.get(), "nps_layout_sponsorship").getVisibility() != View.VISIBLE ? "hidden"
+                : ((SponsorshipPagerAdapter) pager.getAdapter()).getRealCount() + " items";
     }
 
     /** Lets the main looper run, then prints what reached JS, the stand-ins and the host. */
@@ -244,7 +288,9 @@ public class StartApp {
         Intent started;
         while ((started = shadowOf(controller.get()).getNextStartedActivity()) != null) {
             System.out.println("   started: " + started);
-            lastStarted = started;
+            if (started.getComponent() != null) {     // not the system's permission dialog
+                lastStarted = started;
+            }
         }
     }
 }

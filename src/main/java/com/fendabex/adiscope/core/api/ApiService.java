@@ -5,6 +5,8 @@ import com.fendabex.adiscope.core.model.SponsorshipValidateItem;
 import com.fendabex.adiscope.core.model.adv.OfferwallLandingInfo;
 import com.fendabex.adiscope.core.model.VideoLoadInfo;
 import com.fendabex.adiscope.core.model.VideoShowInfo;
+import com.fendabex.adiscope.core.model.OfferwallUnitInfo;
+import com.fendabex.adiscope.core.model.SponsorshipInfo;
 import com.fendabex.adiscope.core.model.cross.CrossInit;
 import com.fendabex.adiscope.core.model.cross.EndingBanner;
 import com.fendabex.adiscope.core.model.cross.FullScreenBanner;
@@ -42,6 +44,14 @@ public class ApiService {
 
     public ApiCall<Void> postSponsorshipClick(int itemId) {
         return new ApiCall<>("POST", "sponsorship/click", Void.class).param("itemId", itemId);
+    }
+
+    public ApiCall<OfferwallUnitInfo> getOfferwallUnit(String unitId) {
+        return new ApiCall<>("GET", "offerwall/unit", OfferwallUnitInfo.class).param("unitId", unitId);
+    }
+
+    public ApiCall<SponsorshipInfo> getSponsorship(String unitId) {
+        return new ApiCall<>("GET", "offerwall/sponsorship", SponsorshipInfo.class).param("unitId", unitId);
     }
 
     // advanced offerwall (issue 8): the data file answers per campaign key / sponsorship item id
