@@ -217,6 +217,12 @@ public class StartApp {
                 asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 break;
             }
+            case "unit-status": {
+                // An app's AdiscopeSdk.getUnitStatus(unit, listener): the listener prints the result.
+                AdiscopeSdk.getUnitStatus(words[1], (error, status) ->
+                        System.out.println("   unit status: " + (error != null ? error + " (" + error.getCode() + ")" : status)));
+                break;
+            }
             case "offerwall": {
                 // The app's side of the offerwall: "show <unit>" (AdiscopeSdk's offerwall shows that
                 // unit); then "open" (the offerwall screen started last comes up; what it shows is
