@@ -254,4 +254,12 @@ public class AdiScopeTest {
         awaitJs("onFailedToShow(3,5)");
         assertTrue(ShadowDialog.getLatestDialog() == null);
     }
+
+    @Test
+    public void aPopupWhoseBannerFailsToLoadCloses() throws Exception {
+        start(data("{}", "{}", "{\"displayAd\": " + ad(20, 0, "", "vertical").replace(IMG, IMG + ".gone") + "}"));
+        AdiScope.showEndingPopup();
+        awaitJs("onOpened(3)");
+        awaitJs("onClosed(3,0)");
+    }
 }
