@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.Surface;
 
 import com.fendabex.adiscope.AdiscopeError;
-import com.fendabex.adiscope.core.network.ApiClient;
+import com.fendabex.adiscope.core.api.ApiClient;
 import com.fendabex.adiscope.core.http.ApiCall;
 import com.fendabex.adiscope.core.http.ApiCallback;
 import com.fendabex.adiscope.core.http.ApiResponse;
@@ -17,7 +17,7 @@ import com.fendabex.adiscope.core.crosspromo.dialog.EndingPopupDialog;
 import com.fendabex.adiscope.core.crosspromo.dialog.FullScreenPopupDialog;
 import com.fendabex.adiscope.core.crosspromo.dialog.MoreGamesDialog;
 import com.fendabex.adiscope.core.image.ImageConfig;
-import com.fendabex.adiscope.core.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fendabex.adiscope.core.model.cross.CrossInit;
 import com.fendabex.adiscope.core.model.cross.DisplayAd;
 import com.fendabex.adiscope.core.model.cross.EndingBanner;
@@ -306,10 +306,10 @@ public class CrossPromotionImpl implements CrossPromotion {
         int orientation = activity.getResources().getConfiguration().orientation;
         for (EndingPopupImageUrl url : imageList) {
             if ((orientation == Configuration.ORIENTATION_LANDSCAPE) && !TextUtils.isEmpty(url.getHorizontalImageUrl())) {
-                ImageLoader.getInstance().load(url.getHorizontalImageUrl(), null);
+                ImageLoader.getInstance().loadImage(url.getHorizontalImageUrl(), null);
             }
             if ((orientation == Configuration.ORIENTATION_PORTRAIT) && !TextUtils.isEmpty(url.getVerticalImageUrl())) {
-                ImageLoader.getInstance().load(url.getVerticalImageUrl(), null);
+                ImageLoader.getInstance().loadImage(url.getVerticalImageUrl(), null);
             }
         }
     }

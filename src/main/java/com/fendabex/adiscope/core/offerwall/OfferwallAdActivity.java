@@ -23,17 +23,17 @@ import com.fendabex.adiscope.core.SdkManager;
 import com.fendabex.adiscope.core.analytics.AnalyticsTracker;
 import com.fendabex.adiscope.core.api.ApiClient;
 import com.fendabex.adiscope.core.event.EventTracker;
-import com.fendabex.adiscope.core.network.ApiCall;
-import com.fendabex.adiscope.core.network.ApiCallback;
-import com.fendabex.adiscope.core.network.ApiResponse;
-import com.fendabex.adiscope.core.util.AppUtils;
+import com.fendabex.adiscope.core.http.ApiCall;
+import com.fendabex.adiscope.core.http.ApiCallback;
+import com.fendabex.adiscope.core.http.ApiResponse;
+import com.fendabex.adiscope.core.util.CommonUtils;
 import com.fendabex.adiscope.core.util.Logger;
 import com.fendabex.adiscope.core.util.ResourceUtils;
 import com.fendabex.adiscope.core.model.OfferwallNetwork;
 import com.fendabex.adiscope.core.model.OfferwallUnitInfo;
 import com.fendabex.adiscope.core.model.SponsorshipInfo;
 import com.fendabex.adiscope.core.model.SponsorshipItem;
-import com.fendabex.adiscope.core.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import com.fendabex.adiscope.mediation.offerwall.MediationOfferwallAdAdapter;
 
 import java.util.ArrayList;
@@ -255,8 +255,8 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
                         - (1073741823 % sponsorPagerAdapter.getRealCount()),
                 false);
 
-        pager.b();
-        pager.a(OfferwallAdActivity.this);
+        pager.setOnPageChangeListener(null);
+        pager.setOnPageChangeListener(OfferwallAdActivity.this);
 
         // Dragging stops auto-slide and releasing restarts it, so the next 5 s delay counts from
         // the release. Returning false leaves the touch to the pager itself.
@@ -502,7 +502,7 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
-            int margin = AppUtils.dpToPx(this, 3.0f);
+            int margin = CommonUtils.dpToPx(this, 3.0f);
             params.setMargins(margin, margin, margin, margin);
             b.setLayoutParams(params);
             int sdkVersion = Build.VERSION.SDK_INT;
@@ -659,7 +659,7 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
         params.putString("unitId", unitId);
         params.putString("primaryNetwork", primaryNetwork);
 
-        AnalyticsTracker.getInstance().logEvent("offerwallView", params);
+        AnalyticsTracker.getInstance().track("offerwallView", params);
 
         sendOfferwallView(unitId, primaryNetworkLabel, offerwallUnit, sponsorship);
     }
@@ -703,7 +703,7 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
         params.putParcelableArray("items",
                 itemParamArr);
 
-        EventTracker.getInstance().sendEvent("offerwallView", params);
+        EventTracker.getInstance().logEvent("offerwallView", params);
 
 
     }
@@ -717,7 +717,7 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
         params.putInt("itemId", itemId);
         params.putInt("creativesId", creativesId);
 
-        EventTracker.getInstance().sendEvent("sponsorshipView",
+        EventTracker.getInstance().logEvent("sponsorshipView",
                 params);
 
     }
@@ -737,7 +737,7 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
         params.putInt("itemId", itemId);
         params.putInt("creativesId", creativesId);
 
-        EventTracker.getInstance().sendEvent("sponsorshipClick",
+        EventTracker.getInstance().logEvent("sponsorshipClick",
                 params);
 
         ApiCall<Void> call = ApiClient.getService().postSponsorshipClick(itemId);
