@@ -84,11 +84,12 @@ public class Storage {
 
     public static void getLocalTxtFile(final String path){
         // The path must contain a "/" followed later by a "." or substring throws. For "a/b/c.txt"
-        // the file is named like "h5_c123.txt" (createTempFile needs a prefix of 3 characters).
+        // the file is named like "h5_c123txt" (createTempFile needs a prefix of 3 characters and
+        // no slash in it). The suffix "txt" gets no dot added.
         int index1 = path.lastIndexOf("/");
         int index2 = path.lastIndexOf(".");
         try {
-            File tmp = File.createTempFile("h5_" + path.substring(index1 + 1, index2),".txt");
+            File tmp = File.createTempFile("h5_" + path.substring(index1 + 1, index2),"txt");
             storage.getReference(path).getFile(tmp)
                     .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override

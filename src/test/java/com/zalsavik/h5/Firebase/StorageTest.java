@@ -65,7 +65,7 @@ public class StorageTest {
 
     @Test
     public void getLocalTxtFileDownloadsIntoTempFile() throws Exception {
-        FilenameFilter local = (d, n) -> n.startsWith("h5_local") && n.endsWith(".txt");
+        FilenameFilter local = (d, n) -> n.startsWith("h5_local") && n.endsWith("txt");
         File tmp = new File(System.getProperty("java.io.tmpdir"));
         for (File old : tmp.listFiles(local)) {
             old.delete();
