@@ -6,7 +6,8 @@
  * basic authorization is not that media id and secret gets 401. A GET to <path> gets the answer
  * under "<path>"; when it names a unit ("unitId"), the section maps unit ids to answers. A missing
  * section or unit gets 404. An answer holding "httpStatus" is sent with that status (a server
- * error). A POST is recorded, logged, and answered from its section if any, else with {}.
+ * error). A POST is recorded, logged, and answered from its section if any, else with {}. A GET's
+ * query is recorded too.
  */
 package adiscope.server;
 
@@ -58,7 +59,7 @@ public class AdiscopeServer {
         return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort() + "/";
     }
 
-    /** Each POST received, as "<path> <JSON body>". */
+    /** Each POST received, as "<path> <JSON body>", and each GET, as "<path> <query>". */
     public List<String> getReceived() {
         return new ArrayList<>(received);
     }
@@ -84,6 +85,7 @@ public class AdiscopeServer {
                 send(exchange, answer == null ? 200 : answer.optInt("httpStatus", 200), answer == null ? "{}" : answer.toString());
                 return;
             }
+            received.add(path + " " + exchange.getRequestURI().getRawQuery());
             JSONObject answer = data.optJSONObject(path);
             String unitId = queryParam(exchange.getRequestURI().getRawQuery(), "unitId");
             if (answer != null && unitId != null) {

@@ -43,4 +43,20 @@ public abstract class BridgeTest {
         }
         return scripts;
     }
+
+    /** What was logged under the tag so far, without the scripts' common prefix. */
+    protected static List<String> logs(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> sent = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            sent.add(item.msg.replace("var H5 = __require('H5.cocos'); ", ""));
+        }
+        return sent;
+    }
+
+    /** The last script sent to JS, without the common prefix, or null. */
+    protected static String last() {
+        List<String> sent = logs(Cocos2dxJavascriptJavaBridge.TAG);
+        return sent.isEmpty() ? null : sent.get(sent.size() - 1);
+    }
 }

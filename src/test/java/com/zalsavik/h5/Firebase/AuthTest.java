@@ -10,13 +10,14 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.firebase.auth.FirebaseAuth;
+import com.zalsavik.h5.BridgeTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-public class AuthTest extends LiveAppTest {
+public class AuthTest extends BridgeTest {
     private static final FirebaseAuth auth = FirebaseAuth.getInstance();
 
     @Before
@@ -29,10 +30,10 @@ public class AuthTest extends LiveAppTest {
 
     /** The popup started with code answers with the account (an email address), or cancelled if null. */
     private void answer(int code, String account) {
-        ShadowActivity activity = shadowOf(app.get());
-        ShadowActivity.IntentForResult popup = activity.getNextStartedActivityForResult();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult popup = shadow.getNextStartedActivityForResult();
         assertEquals(code, popup.requestCode);
-        activity.callOnActivityResult(code, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+        shadow.callOnActivityResult(code, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                 account == null ? null : new Intent(popup.intent).putExtra(GoogleSignInApi.EXTRA_ACCOUNT, account));
         js();
     }
@@ -117,7 +118,7 @@ public class AuthTest extends LiveAppTest {
         Auth.signInLinkWithPopup(0);
         Auth.signInWithRedirect(1);
         Auth.signInLinkWithRedirect(2);
-        assertNull(shadowOf(app.get()).getNextStartedActivityForResult());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertNull(last());
     }
 }

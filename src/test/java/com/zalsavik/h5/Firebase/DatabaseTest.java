@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.zalsavik.h5.BridgeTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class DatabaseTest extends LiveAppTest {
+public class DatabaseTest extends BridgeTest {
 
     /** The node at path as readOnce sends it to JS. */
     private static String read(String path) {
@@ -90,7 +91,7 @@ public class DatabaseTest extends LiveAppTest {
         FirebaseDatabase.getInstance().goOffline();
         try {
             assertTrue(Long.parseLong(read("d/lastSeen").replace("'", "")) >= before);
-            assertTrue(js().contains("H5.Firebase.Database.onConnected(false)"));
+            assertTrue(js().stream().anyMatch(s -> s.endsWith("H5.Firebase.Database.onConnected(false)")));
             assertTrue(!Database.isConnected());
         } finally {
             FirebaseDatabase.getInstance().goOnline();

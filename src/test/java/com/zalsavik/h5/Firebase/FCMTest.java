@@ -13,6 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.zalsavik.h5.BridgeTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,7 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
 
-public class FCMTest extends LiveAppTest {
+public class FCMTest extends BridgeTest {
 
     @Test
     public void tokenIsWrittenForTheSignedInUserOnly() {
@@ -39,14 +40,14 @@ public class FCMTest extends LiveAppTest {
     @Test
     public void servicesRunAsDeclared() {
         String token = FCMIDService.getToken();
-        Intent event = shadowOf(app.get()).getNextStartedService();
+        Intent event = shadowOf(activity).getNextStartedService();
         assertEquals(FCMIDService.class.getName(), event.getComponent().getClassName());
         ServiceController<FCMIDService> id = Robolectric.buildService(FCMIDService.class, event).create().startCommand(0, 1);
         assertEquals("[Refreshed token: " + token + "]", logs("FCMIDService").toString());
         assertTrue(shadowOf(id.get()).isStoppedBySelf());
 
-        Intent execute = new Intent(JobService.ACTION_EXECUTE).setPackage(app.get().getPackageName());
-        ResolveInfo declared = app.get().getPackageManager().resolveService(execute, 0);
+        Intent execute = new Intent(JobService.ACTION_EXECUTE).setPackage(activity.getPackageName());
+        ResolveInfo declared = activity.getPackageManager().resolveService(execute, 0);
         assertEquals(FCMJobService.class.getName(), declared.serviceInfo.name);
         ServiceController<FCMJobService> job = Robolectric.buildService(FCMJobService.class, execute).create().startCommand(0, 1);
         assertEquals("[Performing long running task in scheduled job]", logs("Tag_FCMJobService").toString());
@@ -62,7 +63,7 @@ public class FCMTest extends LiveAppTest {
         FCMIDService.unsubscribeFromTopic("sale");
 
         FCMIDService.SetStateFCM(true);
-        assertEquals("true", FirebaseAnalytics.getInstance(app.get()).userProperties.get("allow_push_notifications"));
+        assertEquals("true", FirebaseAnalytics.getInstance(activity).userProperties.get("allow_push_notifications"));
         assertEquals("H5.Firebase.FCM.onSetStateFCM('{\"result\":1,\"state\":true}')", last());
     }
 }

@@ -5,16 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.zalsavik.h5.BridgeTest;
 
 import org.junit.Test;
 
 import java.util.Map;
 import java.util.TreeSet;
 
-public class GATest extends LiveAppTest {
+public class GATest extends BridgeTest {
 
     private Map.Entry<String, Bundle> lastEvent() {
-        FirebaseAnalytics ga = FirebaseAnalytics.getInstance(app.get());
+        FirebaseAnalytics ga = FirebaseAnalytics.getInstance(activity);
         return ga.events.get(ga.events.size() - 1);
     }
 
@@ -37,7 +38,7 @@ public class GATest extends LiveAppTest {
     public void userIdAndPropertiesReachAnalytics() {
         GA.setUserId("player-1");
         GA.setUserProperty("tier", "gold");
-        FirebaseAnalytics ga = FirebaseAnalytics.getInstance(app.get());
+        FirebaseAnalytics ga = FirebaseAnalytics.getInstance(activity);
         assertEquals("player-1", ga.userId);
         assertEquals("gold", ga.userProperties.get("tier"));
     }

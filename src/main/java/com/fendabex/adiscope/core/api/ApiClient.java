@@ -111,7 +111,7 @@ public class ApiClient {
             StringBuilder query = new StringBuilder();
             for (Iterator<String> keys = call.getParams().keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                query.append(query.length() == 0 ? "?" : "&").append(key).append('=')
+                query.append(query.length() == 0 && !url.contains("?") ? "?" : "&").append(key).append('=')
                         .append(URLEncoder.encode(call.getParams().get(key).toString(), "UTF-8"));
             }
             url += query;

@@ -54,10 +54,11 @@ public class ApiService {
         return new ApiCall<>("GET", "offerwall/sponsorship", SponsorshipInfo.class).param("unitId", unitId);
     }
 
-    // advanced offerwall (issue 8): the data file answers per campaign key / sponsorship item id
+    // advanced offerwall: the data file answers per campaign key / sponsorship item id. The landing's
+    // user id comes URL-encoded from its caller, so it goes in the path's query as it is.
     public ApiCall<OfferwallLandingInfo> getLandingInfo(String campaignKey, int groupId, String userId, String connectivity, String network) {
-        return new ApiCall<>("GET", "offerwall/landing/" + campaignKey, OfferwallLandingInfo.class).param("groupId", groupId)
-                .param("userId", userId).param("connectivity", connectivity).param("network", network);
+        return new ApiCall<>("GET", "offerwall/landing/" + campaignKey + "?userId=" + userId, OfferwallLandingInfo.class).param("groupId", groupId)
+                .param("connectivity", connectivity).param("network", network);
     }
 
     public ApiCall<SponsorshipValidateItem> validateSponsorship(int itemId, int creativesId, String userId) {

@@ -34,10 +34,7 @@ import java.util.Set;
 public class AdapterRegistry implements OfferwallAd {
     private static final Map<String, MediationOfferwallAdAdapter> adapters = new HashMap<>();
 
-    private final Activity activity;
-
     public AdapterRegistry(Activity activity) {
-        this.activity = activity;
     }
 
     /** The adapter of that class, made once; null when there is no such adapter. */

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -129,6 +130,8 @@ public class AdvWidgetHelperTest {
         TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("https://example.com/land", shadowOf(activity).getNextStartedActivity().getDataString());
         assertNull(landingItem("landingOfferwallItem"));
+        String query = server.getReceived().stream().filter(r -> r.startsWith("offerwall/landing/OK ")).findFirst().get();
+        assertEquals(SdkManager.getInstance().getUserIdWithSession() + "|UNIT", URLDecoder.decode(query.replaceAll(".*userId=([^&]*).*", "$1"), "UTF-8"));
         AdvWidgetHelper.openOfferwallLanding(activity, "UNIT", ok, 0);
         TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(ok, landingItem("landingOfferwallItem"));
