@@ -6,8 +6,7 @@
  * basic authorization is not that media id and secret gets 401. A GET to <path> gets the answer
  * under "<path>"; when it names a unit ("unitId"), the section maps unit ids to answers. A missing
  * section or unit gets 404. An answer holding "httpStatus" is sent with that status (a server
- * error). A POST is recorded, logged, and answered from its section if any, else with {}. A GET's
- * query is recorded too.
+ * error). A POST is recorded, logged, and answered with {}. A GET's query is recorded too.
  */
 package adiscope.server;
 
@@ -81,8 +80,7 @@ public class AdiscopeServer {
                 String body = read(exchange.getRequestBody());
                 received.add(path + " " + body);
                 Log.i("StandIn", "adiscope server: " + path + " " + body);
-                JSONObject answer = data.optJSONObject(path);
-                send(exchange, answer == null ? 200 : answer.optInt("httpStatus", 200), answer == null ? "{}" : answer.toString());
+                send(exchange, 200, "{}");
                 return;
             }
             received.add(path + " " + exchange.getRequestURI().getRawQuery());

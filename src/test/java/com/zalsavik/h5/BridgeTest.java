@@ -34,29 +34,28 @@ public abstract class BridgeTest {
         controller.pause().stop().destroy();
     }
 
-    /** The scripts that reached JS, once the main looper (the GL thread here) has run. */
-    protected static List<String> js() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> scripts = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
-            scripts.add(item.msg);
-        }
-        return scripts;
-    }
-
-    /** What was logged under the tag so far, without the scripts' common prefix. */
+    /** What was logged under the tag so far, once the main looper (the GL thread here) has run. */
     protected static List<String> logs(String tag) {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> sent = new ArrayList<>();
+        List<String> logged = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            sent.add(item.msg.replace("var H5 = __require('H5.cocos'); ", ""));
+            logged.add(item.msg);
+        }
+        return logged;
+    }
+
+    /** The scripts that reached JS, without their common prefix. */
+    protected static List<String> js() {
+        List<String> sent = new ArrayList<>();
+        for (String script : logs(Cocos2dxJavascriptJavaBridge.TAG)) {
+            sent.add(script.replace("var H5 = __require('H5.cocos'); ", ""));
         }
         return sent;
     }
 
     /** The last script sent to JS, without the common prefix, or null. */
     protected static String last() {
-        List<String> sent = logs(Cocos2dxJavascriptJavaBridge.TAG);
+        List<String> sent = js();
         return sent.isEmpty() ? null : sent.get(sent.size() - 1);
     }
 }

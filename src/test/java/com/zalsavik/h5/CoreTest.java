@@ -3,6 +3,7 @@ package com.zalsavik.h5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -20,7 +21,7 @@ public class CoreTest extends BridgeTest {
         Core.sendMsg("H5.M", "f", 1, 2);
         Core.sendMsg("H5.M", "g", "1", "2", "3");
         assertEquals(Arrays.asList(P + "H5.M.a()", P + "H5.M.b('{\"k\":1}')", P + "H5.M.c(7)", P + "H5.M.d('x','y')",
-                P + "H5.M.e('x',2)", P + "H5.M.f(1,2)", P + "H5.M.g(1,2,3)"), js());
+                P + "H5.M.e('x',2)", P + "H5.M.f(1,2)", P + "H5.M.g(1,2,3)"), logs(Cocos2dxJavascriptJavaBridge.TAG));
     }
 
     @Test

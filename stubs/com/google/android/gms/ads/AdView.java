@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class AdView extends View {
-    private AdSize adSize;
     private String adUnitId;
     private AdListener listener;
 
@@ -23,7 +22,6 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {

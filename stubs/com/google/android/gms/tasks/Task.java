@@ -51,10 +51,6 @@ public class Task<T> {
         new Handler(Looper.getMainLooper()).post(listener);
     }
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }

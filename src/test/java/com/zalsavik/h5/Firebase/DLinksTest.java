@@ -1,6 +1,5 @@
 package com.zalsavik.h5.Firebase;
 
-import static com.zalsavik.h5.Firebase.StorageTest.js;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,34 +10,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zalsavik.h5.BridgeTest;
+
 import org.cocos2dx.javascript.AppActivity;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class DLinksTest {
+public class DLinksTest extends BridgeTest {
     private static final String DL = "H5.Firebase.DLinks.";
-    private ActivityController<AppActivity> app;
 
     @Before
     public void setUp() {
-        app = Robolectric.buildActivity(AppActivity.class).setup();
         DLinks.Clear();
         DLinks.Initialize("l.example", "https://g.example/i?c=1&f=k", "com.a", "T", "", "https://g.example/p.png");
-    }
-
-    @After
-    public void tearDown() {
-        app.pause().stop().destroy();
     }
 
     @Test
@@ -80,8 +69,8 @@ public class DLinksTest {
         DLinks.ReceivedFirebaseDynamicLinks();
         DLinks.GetShortDynamicLink();
         String shortLink = js().get(1).replaceAll(".*'(.*)'.*", "$1");
-        app.pause().stop().destroy();
-        app = Robolectric.buildActivity(AppActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(shortLink))).setup();
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(AppActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(shortLink))).setup();
         DLinks.ReceivedFirebaseDynamicLinks();
         assertEquals(List.of(DL + "onReceivedFirebaseDynamicLinks(null)", js().get(1),
                 DL + "onReceivedFirebaseDynamicLinks('{\"c\":\"1\",\"f\":\"k\",\"longlink\":\"https:\\\\/\\\\/g.example\\\\/i?c=1&f=k\"}')"), js());
@@ -96,12 +85,12 @@ public class DLinksTest {
     @Test
     public void inviteStartsForResultAndItsResultReachesJs() {
         DLinks.InviteSMSorEmail("Join", "Play", "https://g.example/", "https://g.example/p.png", "Go");
-        ShadowActivity.IntentForResult started = shadowOf(app.get()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(120, started.requestCode);
         assertEquals("Play", started.intent.getExtras().getCharSequence("message").toString());
         Intent ids = new Intent().putExtra("com.google.android.gms.appinvite.RESULT_INVITATION_IDS", new String[] {"id1"});
-        shadowOf(app.get()).receiveResult(started.intent, Activity.RESULT_OK, ids);
-        shadowOf(app.get()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, ids);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         DLinks.ResultInviteSMSorEmail(7, Activity.RESULT_OK, ids);
         assertEquals(List.of(DL + "onInviteSMSorEmail(-1)", DL + "onInviteSMSorEmail(0)"), js());
         assertTrue(ShadowLog.getLogsForTag("H5 DynamicLinks").stream().anyMatch(l -> l.msg.endsWith("sent invitation id1")));

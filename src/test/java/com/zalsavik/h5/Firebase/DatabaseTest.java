@@ -91,7 +91,7 @@ public class DatabaseTest extends BridgeTest {
         FirebaseDatabase.getInstance().goOffline();
         try {
             assertTrue(Long.parseLong(read("d/lastSeen").replace("'", "")) >= before);
-            assertTrue(js().stream().anyMatch(s -> s.endsWith("H5.Firebase.Database.onConnected(false)")));
+            assertTrue(js().contains("H5.Firebase.Database.onConnected(false)"));
             assertTrue(!Database.isConnected());
         } finally {
             FirebaseDatabase.getInstance().goOnline();

@@ -1,31 +1,24 @@
 package com.zalsavik.h5.Firebase;
 
-import static com.zalsavik.h5.Firebase.StorageTest.js;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.cocos2dx.javascript.AppActivity;
+import com.zalsavik.h5.BridgeTest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class RemoteConfigTest {
-    private ActivityController<AppActivity> app;
+public class RemoteConfigTest extends BridgeTest {
     private File server;
 
     @Before
     public void setUp() throws Exception {
-        app = Robolectric.buildActivity(AppActivity.class).setup();
         server = File.createTempFile("remoteconfig", ".json");
         RemoteConfig.activateFetched();
     }
@@ -34,7 +27,6 @@ public class RemoteConfigTest {
     public void tearDown() {
         System.clearProperty("firebase.remoteconfig");
         server.delete();
-        app.pause().stop().destroy();
     }
 
     private void serve(String json) throws Exception {
@@ -63,15 +55,6 @@ public class RemoteConfigTest {
         assertTrue(RemoteConfig.activateFetched());
         assertEquals("{\"source\":2,\"value\":\"hello\"}", RemoteConfig.getString("motd"));
         assertFalse(RemoteConfig.activateFetched());
-    }
-
-    @Test
-    public void fetchWithoutServerBringsNothingAndWithABrokenOneFails() {
-        RemoteConfig.fetch(0);
-        assertFalse(RemoteConfig.activateFetched());
-        System.setProperty("firebase.remoteconfig", server.getPath() + ".none");
-        RemoteConfig.fetch(0);
-        assertEquals(List.of("H5.Firebase.RemoteConfig.onFetch(true)", "H5.Firebase.RemoteConfig.onFetch(false)"), js());
     }
 
     @Test

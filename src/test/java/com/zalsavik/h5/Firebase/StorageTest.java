@@ -1,50 +1,17 @@
 package com.zalsavik.h5.Firebase;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import com.zalsavik.h5.BridgeTest;
 
-import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FilenameFilter;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class StorageTest {
-    private ActivityController<AppActivity> app;
-
-    @Before
-    public void setUp() {
-        app = Robolectric.buildActivity(AppActivity.class).setup();
-    }
-
-    @After
-    public void tearDown() {
-        app.pause().stop().destroy();
-    }
-
-    static List<String> js() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> sent = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
-            sent.add(item.msg.replace("var H5 = __require('H5.cocos'); ", ""));
-        }
-        return sent;
-    }
-
+public class StorageTest extends BridgeTest {
     @Test
     public void putThenGetTxtFile() {
         Storage.putTxtFile("notes/a.txt", "hello");

@@ -30,7 +30,7 @@ public class SystemBridgesTest extends BridgeTest {
     @Test
     public void deviceInfoReachesJs() {
         Device.isDeviceInfo();
-        assertEquals("var H5 = __require('H5.cocos'); H5.System.Device.onDeviceInfo('{\"os\":\"Android "
+        assertEquals("H5.System.Device.onDeviceInfo('{\"os\":\"Android "
                 + Build.VERSION.RELEASE + "\",\"device\":\"" + Build.MODEL + "\"}')", js().get(0));
     }
 
@@ -75,7 +75,7 @@ public class SystemBridgesTest extends BridgeTest {
         assertTrue(js().isEmpty());
         assertTrue(Network.init());
         connectivity(false);
-        assertEquals(Collections.singletonList("var H5 = __require('H5.cocos'); H5.System.Network.onConnected(false)"), js());
+        assertEquals(Collections.singletonList("H5.System.Network.onConnected(false)"), js());
         assertFalse(Network.isConnected);
     }
 

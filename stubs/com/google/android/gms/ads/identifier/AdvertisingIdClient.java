@@ -19,9 +19,6 @@ public class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        if (context == null) {
-            throw new GooglePlayServicesNotAvailableException(1);
-        }
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String id = prefs.getString("id", null);
         if (id == null) {

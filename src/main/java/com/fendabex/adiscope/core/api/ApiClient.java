@@ -24,9 +24,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Talks to the Adiscope server. Its address is the app's manifest meta-data "adiscope_server_url"
- * ("adiscope_proxy_url" while the CloudFront proxy is in use), read at init; every request carries
- * the media id and secret as basic authorization.
+ * Talks to the Adiscope server. Its address is the app's manifest meta-data "adiscope_server_url",
+ * read at init; every request carries the media id and secret as basic authorization.
  */
 public class ApiClient {
     private static final ApiClient instance = new ApiClient();
@@ -35,8 +34,6 @@ public class ApiClient {
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     private String serverUrl;
-    private String proxyUrl;
-    private boolean useCloudFrontProxy;
     private String authorization;
 
     public static ApiClient getInstance() {
@@ -59,18 +56,16 @@ public class ApiClient {
             throw new IllegalStateException(e);
         }
         serverUrl = metaData.getString("adiscope_server_url");
-        proxyUrl = metaData.getString("adiscope_proxy_url", serverUrl);
         authorization = "Basic " + Base64.encodeToString((mediaId + ":" + mediaSecret).getBytes(), Base64.NO_WRAP);
     }
 
+    /** The one server address serves with or without the CloudFront proxy. */
     public void setUseCloudFrontProxy(boolean use) {
-        useCloudFrontProxy = use;
     }
 
     /** The server's address, ending in "/": request paths and landing links are relative to it. */
     public String getBaseUrl() {
-        String url = useCloudFrontProxy ? proxyUrl : serverUrl;
-        return url.endsWith("/") ? url : url + "/";
+        return serverUrl;
     }
 
     /**

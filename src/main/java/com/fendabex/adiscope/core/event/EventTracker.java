@@ -12,12 +12,17 @@ import com.fendabex.adiscope.core.util.Logger;
 
 /**
  * Posts the SDK's events, with their parameters as JSON, to the server ("event"); the outcome
- * is only logged. Nothing is sent before init.
+ * is only logged.
  */
 public class EventTracker {
-    private static final EventTracker instance = new EventTracker();
+    private static final EventTracker instance = new EventTracker("event");
 
+    private final String path;
     private Context context;
+
+    protected EventTracker(String path) {
+        this.path = path;
+    }
 
     public static EventTracker getInstance() {
         return instance;
@@ -27,24 +32,20 @@ public class EventTracker {
         this.context = context;
     }
 
-    public void logEvent(String name, Bundle params) {
-        if (context == null) {
-            Logger.warn("event before init: " + name);
-            return;
-        }
-        ApiCall<Void> call = new ApiCall<>("POST", "event", Void.class).param("app", context.getPackageName())
+    public void logEvent(final String name, Bundle params) {
+        ApiCall<Void> call = new ApiCall<>("POST", path, Void.class).param("app", context.getPackageName())
                 .param("name", name).param("params", JsonConverter.bundleToJson(params));
         ApiClient.getInstance().enqueue(call, new ApiCallback<Void>() {
             @Override
             public void onResponse(ApiCall<Void> call, ApiResponse<Void> response) {
                 if (!response.isSuccessful()) {
-                    Logger.warn("event " + name + " refused: " + response.errorMessage());
+                    Logger.warn(path + " " + name + " refused: " + response.errorMessage());
                 }
             }
 
             @Override
             public void onFailure(ApiCall<Void> call, Throwable t) {
-                Logger.warn("event " + name + " failed: " + t);
+                Logger.warn(path + " " + name + " failed: " + t);
             }
         });
     }

@@ -1,9 +1,7 @@
 package com.fendabex.adiscope.core.model;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The server's answer to a show of one unit: whether the unit may show now, its reward, the
@@ -46,19 +44,9 @@ public class VideoShowInfo {
         return networks;
     }
 
-    public static class NetworkMeta {
-        private String name;
-        private Map<String, String> serverParameters = new HashMap<>();
-        // The network rewards on the client: the SDK asks the server for the reward.
+    /** A load's network, and whether it rewards on the client (the SDK asks the server for the reward). */
+    public static class NetworkMeta extends VideoLoadInfo.NetworkMeta {
         private boolean clientReward;
-
-        public String getName() {
-            return name;
-        }
-
-        public Map<String, String> getServerParameters() {
-            return serverParameters;
-        }
 
         public boolean isClientReward() {
             return clientReward;

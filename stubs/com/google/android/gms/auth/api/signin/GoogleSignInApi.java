@@ -19,7 +19,6 @@ public class GoogleSignInApi {
     public Intent getSignInIntent(GoogleApiClient client) {
         GoogleSignInOptions options = (GoogleSignInOptions) client.getApiOptions(Auth.GOOGLE_SIGN_IN_API);
         return new Intent(ACTION_SIGN_IN).setPackage("com.google.android.gms")
-                .putExtra("games", options.games)
                 .putExtra("idTokenClientId", options.idTokenClientId)
                 .putExtra("serverClientId", options.serverClientId)
                 .putExtra("email", options.email);

@@ -17,7 +17,7 @@ import java.net.URL;
  * sets it on the view.
  */
 public class ImageLoadTask extends AsyncTask<Void, Void, byte[]> {
-    private final ImageView view;
+    protected final ImageView view;
     private final String url;
 
     public ImageLoadTask(ImageView view, String url) {

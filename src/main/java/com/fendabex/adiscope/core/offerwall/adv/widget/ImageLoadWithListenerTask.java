@@ -9,12 +9,10 @@ import com.fendabex.adiscope.core.offerwall.adv.listener.ImageLoadListener;
  * An ImageLoadTask that tells its listener how the download ended.
  */
 public class ImageLoadWithListenerTask extends ImageLoadTask {
-    private final ImageView view;
     private final ImageLoadListener listener;
 
     public ImageLoadWithListenerTask(ImageView view, String url, ImageLoadListener listener) {
         super(view, url);
-        this.view = view;
         this.listener = listener;
     }
 

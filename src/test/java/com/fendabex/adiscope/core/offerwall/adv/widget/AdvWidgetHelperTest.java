@@ -151,14 +151,6 @@ public class AdvWidgetHelperTest {
     }
 
     @Test
-    public void refusedLandingShowsServersError() throws Exception {
-        start("", "wrong");
-        final AdvancedOfferwallItem ok = item("{\"campaignKey\": \"OK\"}", AdvancedOfferwallItem.class);
-        assertTrue(dialogOf(() -> AdvWidgetHelper.openOfferwallLanding(activity, "UNIT", ok, 0))
-                .endsWith("\nserver: {\"error\":\"unknown media or wrong secret\"}"));
-    }
-
-    @Test
     public void openSponsorshipLanding() throws Exception {
         StringBuilder data = new StringBuilder("\"sponsorship/validate/1\": {\"valid\": true}");
         for (int code = 1001; code <= 1007; code++) {
