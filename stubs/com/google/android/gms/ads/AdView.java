@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's banner view (AdMob, an ad service: not rebuilt). A load
- * with an ad unit id succeeds, one without fails; the listener hears it on the main thread. Its
+ * with an ad unit id succeeds, one without it or with the size FLUID (not served to this view)
+ * fails; the listener hears it on the main thread. Its
  * background, layout and visibility are logged under the tag "StandIn" for the start to show.
  */
 package com.google.android.gms.ads;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 
 public class AdView extends View {
     private String adUnitId;
+    private AdSize adSize;
     private AdListener listener;
 
     public AdView(Context context) {
@@ -22,6 +24,7 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -34,7 +37,7 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         Log.i("StandIn", "AdView loadAd " + adUnitId);
-        final boolean ok = !TextUtils.isEmpty(adUnitId);
+        final boolean ok = !TextUtils.isEmpty(adUnitId) && adSize != AdSize.FLUID;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener == null) {
                 return;

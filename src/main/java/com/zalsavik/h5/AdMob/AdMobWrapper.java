@@ -85,7 +85,7 @@ public class AdMobWrapper {
                 instance.mInterstitialAd = new InterstitialAd(activity);
 
                 instance.mBannerAd = new AdView(activity);
-                instance.mBannerAd.setAdSize(AdSize.FLUID);
+                instance.mBannerAd.setAdSize(AdSize.SMART_BANNER);
                 instance.mBannerAd.setAdListener(new BannerListener());
                 instance.mBannerAd.setBackgroundColor(instance.mBannerBackground);
                 instance.mBannerAd.setLayoutParams(instance.mBannerLayout);

@@ -1,6 +1,7 @@
 package com.zalsavik.h5.Firebase;
 
 import android.util.Log;
+import android.util.Pair;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -34,9 +35,10 @@ public class Database {
     private static FirebaseDatabase database = FirebaseDatabase.getInstance();
     private static boolean isConnected = false;
     /**
-     * Continuous listeners from readOn, keyed by path and key concatenated.
+     * Continuous listeners from readOn with the path each listens on, keyed by path and key
+     * concatenated.
      */
-    private static HashMap<String, ValueEventListener> callback = new HashMap<>();
+    private static HashMap<String, Pair<String, ValueEventListener>> callback = new HashMap<>();
 
     /**
      * init
@@ -125,10 +127,14 @@ public class Database {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Core.sendMsg(PACKAGE, "onReadOnce", "'" + key + "'", null, "'" + databaseError.getCode() + "'");
+                Core.sendMsg(PACKAGE, "onReadOn", "'" + key + "'", null, "'" + databaseError.getCode() + "'");
             }
         };
-        callback.put(path + key, listener);
+        // A second readOn with the same path and key replaces the first listener.
+        Pair<String, ValueEventListener> replaced = callback.put(path + key, new Pair<>(path, listener));
+        if (replaced != null) {
+            database.getReference(replaced.first).removeEventListener(replaced.second);
+        }
         database.getReference(path).addValueEventListener(listener);
     }
 
@@ -137,16 +143,17 @@ public class Database {
      * - 경로가 포함된 키로 등록된 리스너를 모두 해제
      */
     public static void readOff(String path) {
-        Iterator<Map.Entry<String, ValueEventListener>> entries = callback.entrySet().iterator();
+        Iterator<Map.Entry<String, Pair<String, ValueEventListener>>> entries = callback.entrySet().iterator();
         while (entries.hasNext()) {
-            Map.Entry<String, ValueEventListener> entry = entries.next();
+            Map.Entry<String, Pair<String, ValueEventListener>> entry = entries.next();
             if (entry.getKey().indexOf(path) >= 0) {
-                ValueEventListener listener = entry.getValue();
+                ValueEventListener listener = entry.getValue().second;
                 // Removed through the iterator so the loop over the map stays valid.
                 entries.remove();
                 if(listener == null) continue;
 
-                database.getReference(path).removeEventListener(listener);
+                // Removed from the path it was added on, which may be longer than the given one.
+                database.getReference(entry.getValue().first).removeEventListener(listener);
             }
         }
     }
@@ -227,9 +234,10 @@ public class Database {
     /**
      * datasnapshotToGSON
      * - RTDB에서 읽어온 DataSnapshot을 GSON 타입으로 변환해주는 함수
+     * A node whose children are keyed 0, 1, ... comes as a List and is sent as a JSON array.
      */
     private static String datasnapshotToGSON(DataSnapshot dataSnapshot){
-        Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
+        Object map = dataSnapshot.getValue();
         return new Gson().toJson(map);
     }
 

@@ -70,11 +70,10 @@ public class Storage {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        // Both handlers send state true, so a failed download is known only by the
-                        // missing value. Gson drops null map entries by default, so the message
-                        // here has no "value" key at all.
+                        // A failed download sends state false. Gson drops null map entries by
+                        // default, so the message here has no "value" key at all.
                         Map<String, Object> map = new HashMap<>();
-                        map.put("state", true);
+                        map.put("state", false);
                         map.put("value", null);
                         Gson gson = new Gson();
                         Core.sendMsg(PACKAGE, "onFile", Core.toEvalJson(gson.toJson(map)));

@@ -53,9 +53,9 @@ class UserSerialization {
     }
 
     String toEvalJson(){
-        // Wraps the JSON in single quotes for the script side, e.g. {"uid":"x"} becomes
-        // '{"uid":"x"}'. An empty result stays "" with no quotes.
-        return toJson().equals("") ? "" : "'" + toJson() + "'";
+        // Quotes the JSON as a script string literal (see DLinks.toScriptString), e.g. {"uid":"x"}
+        // becomes '{"uid":"x"}'. An empty result stays "" with no quotes.
+        return toJson().equals("") ? "" : DLinks.toScriptString(toJson());
     }
 
 }

@@ -1,5 +1,6 @@
 package com.zalsavik.h5.System;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -38,8 +39,11 @@ public class Navigate {
      */
     public static void toURL(String URL, String Title){
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // The URL is used as given, with no checking.
+        // The URL is used as given, with no checking. When no app opens it, nothing opens.
         intent.setData(Uri.parse(URL));
-        Cocos2dxActivity.getContext().startActivity(intent);
+        try {
+            Cocos2dxActivity.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 }

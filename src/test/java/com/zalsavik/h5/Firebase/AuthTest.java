@@ -64,6 +64,9 @@ public class AuthTest extends BridgeTest {
         Auth.signInWithPopup(1);
         answer(9001, "g1@example.com");
         assertEquals("H5.Firebase.Auth.onSignIn(" + user(GOOGLE) + ",'')", last());
+        Auth.signInWithPopup(1);
+        answer(9001, "o'neil@example.com");
+        assertTrue(last(), last().contains("\"displayName\":\"o\\'neil\",\"email\":\"o\\'neil@example.com\""));
         Auth.signInWithPopup(2);
         answer(9002, "p1@example.com");
         assertEquals("H5.Firebase.Auth.onSignIn(" + user(GAMES) + ",'')", last());

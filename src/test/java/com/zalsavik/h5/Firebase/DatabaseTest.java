@@ -9,6 +9,8 @@ import com.zalsavik.h5.BridgeTest;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.List;
+
 public class DatabaseTest extends BridgeTest {
 
     /** The node at path as readOnce sends it to JS. */
@@ -56,7 +58,8 @@ public class DatabaseTest extends BridgeTest {
         assertEquals(1, room.getInt("keep"));
         assertEquals(100, room.getJSONObject("rules").getInt("stake"));
         assertTrue(room.getJSONObject("rules").getLong("at") > 0);
-        assertEquals("{\"0\":\"go\",\"1\":{\"x\":true}}", room.getJSONObject("modes").toString());
+        assertEquals("[\"go\",{\"x\":true}]", room.getJSONArray("modes").toString());
+        assertEquals("'[\"go\",{\"x\":true}]'", read("o/room/modes"));
         Database.writeObject("o/room", "{\"broken\":");
         assertEquals(room.toString(), readObject("o/room").toString());
     }
@@ -64,12 +67,15 @@ public class DatabaseTest extends BridgeTest {
     @Test
     public void readOnSendsEachChangeUntilReadOff() {
         Database.readOn("r/room", "k");
+        Database.readOn("r/room", "k");
         assertEquals("H5.Firebase.Database.onReadOn('k')", last());
+        int sent = js().size();
         Database.write("r/room", "a", 1);
-        assertEquals("H5.Firebase.Database.onReadOn('k','{\"a\":1}')", last());
+        assertEquals(List.of("H5.Firebase.Database.onReadOn('k','{\"a\":1}')"), js().subList(sent, js().size()));
         Database.write("r/room/a", "b", "x");
         assertEquals("H5.Firebase.Database.onReadOn('k','{\"a\":{\"b\":\"x\"}}')", last());
-        int sent = js().size();
+        Database.readOn("r/room/a", "in");
+        sent = js().size();
         Database.readOff("r/room");
         Database.write("r/room", "a", 2);
         assertEquals(sent, js().size());

@@ -21,13 +21,13 @@ public class StorageTest extends BridgeTest {
     }
 
     @Test
-    public void missingOrTooLargeFileSendsNoValue() {
+    public void missingOrTooLargeFileFails() {
         Storage.getTxtFile("notes/none.txt");
         Storage.putTxtFile("notes/big.txt", "x".repeat(1024 * 1024 + 1));
         Storage.getTxtFile("notes/big.txt");
         List<String> sent = js();
-        assertEquals("H5.Firebase.Storage.onFile('{\"state\":true}')", sent.get(0));
-        assertEquals("H5.Firebase.Storage.onFile('{\"state\":true}')", sent.get(2));
+        assertEquals("H5.Firebase.Storage.onFile('{\"state\":false}')", sent.get(0));
+        assertEquals("H5.Firebase.Storage.onFile('{\"state\":false}')", sent.get(2));
     }
 
     @Test

@@ -59,6 +59,9 @@ public class SystemBridgesTest extends BridgeTest {
     public void toUrlOpensTheUrl() {
         Navigate.toURL("https://example.com/a", "A");
         assertEquals("https://example.com/a", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Navigate.toURL("example.com/a", "A");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private void connectivity(boolean on) {
