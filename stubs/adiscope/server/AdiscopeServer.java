@@ -6,7 +6,7 @@
  * basic authorization is not that media id and secret gets 401. A GET to <path> gets the answer
  * under "<path>"; when it names a unit ("unitId"), the section maps unit ids to answers. A missing
  * section or unit gets 404. An answer holding "httpStatus" is sent with that status (a server
- * error). A POST is recorded, logged, and answered with {}. A GET's query is recorded too.
+ * error, or 204 with no body). A POST is recorded, logged, and answered with {}. A GET's query is recorded too.
  */
 package adiscope.server;
 
@@ -93,7 +93,8 @@ public class AdiscopeServer {
                 send(exchange, 404, "{\"error\":\"nothing at " + path + (unitId != null ? " for unit " + unitId : "") + "\"}");
                 return;
             }
-            send(exchange, answer.optInt("httpStatus", 200), answer.toString());
+            int status = answer.optInt("httpStatus", 200);
+            send(exchange, status, status == 204 ? "" : answer.toString());
         } catch (Exception e) {
             send(exchange, 500, "{\"error\":\"" + e + "\"}");
         }
@@ -122,7 +123,7 @@ public class AdiscopeServer {
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -108,5 +108,7 @@ public class AdiscopeSdkTest {
         } catch (IllegalArgumentException expected) {
             assertEquals(id, SdkManager.getInstance().getUserId());
         }
+        AdiscopeSdk.setUserId(null);
+        assertEquals("", SdkManager.getInstance().getEncodedUserId());
     }
 }

@@ -196,7 +196,8 @@ public class SdkManager
 
     /**
      * Ids longer than 32 characters are rejected with false and the previous id is kept. Null and
-     * empty ids are accepted. Ad managers that already exist are told to pick up the new id.
+     * empty ids are accepted; null is kept as the empty id. Ad managers that already exist are told
+     * to pick up the new id.
      */
     public boolean setUserId(String userId)
     {
@@ -207,7 +208,7 @@ public class SdkManager
             return false;
         }
 
-        this.userId = userId;
+        this.userId = userId == null ? "" : userId;
 
         if (rewardedVideoAd != null)
         {

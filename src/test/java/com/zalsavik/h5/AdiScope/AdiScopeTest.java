@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.View;
@@ -116,7 +117,7 @@ public class AdiScopeTest {
     }
 
     @Test
-    public void initSucceedsAndPreloadsTheBannersOrFailsWithTheServerDown() throws Exception {
+    public void initSucceedsAndPreloadsTheBannersIfAnyOrFailsWithTheServerDown() throws Exception {
         start(DATA);
         awaitJs("onInitializationSucceeded()");
         TestServer.await(() -> DiskCacheUtils.findInCache(IMG, ImageLoader.getInstance().getDiskCache()) != null);
@@ -127,6 +128,11 @@ public class AdiScopeTest {
         server.stop();
         launch();
         awaitJs("onInitializationFailed(5)");
+
+        controller.pause().stop().destroy();
+        server = TestServer.start("\"cross/init\": {}");
+        launch();
+        TestServer.await(() -> js().stream().filter("H5.AdiScope.onInitializationSucceeded()"::equals).count() == 2);
     }
 
     @Test
@@ -238,6 +244,20 @@ public class AdiScopeTest {
         awaitJs("onLeftApplication(3)");
         assertEquals("https://example.com/20", shadowOf(activity).getNextStartedActivity().getDataString());
         TestServer.await(() -> tracked("CLICK", 20, false));
+        view("ib_stay").performClick();
+        awaitJs("onClosed(3,0)");
+
+        // no store app: the link opens instead
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/11")), browser);
+        AdiScope.showFullScreenPopup();
+        TestServer.await(() -> js().stream().filter("H5.AdiScope.onOpened(2)"::equals).count() == 2);
+        view("iv_banner").performClick();
+        assertEquals("https://example.com/11", shadowOf(activity).getNextStartedActivity().getDataString());
+        TestServer.await(() -> tracked("CLICK", 11, false));
     }
 
     @Test

@@ -74,7 +74,7 @@ public class CrossPromotionImpl implements CrossPromotion {
                     if (response.isSuccessful()) {
                         notifyInitializationSucceeded();
 
-                        if (response.body() != null) {
+                        if (response.body() != null && response.body().getImages() != null) {
                             preloadImages(a, response.body().getImages());
                         }
                     }

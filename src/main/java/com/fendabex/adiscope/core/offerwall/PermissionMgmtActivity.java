@@ -73,8 +73,8 @@ public class PermissionMgmtActivity extends Activity {
     void requestMissingPermissions() {
         Logger.debug("PermissionMgmtActivity requestPermission");
 
-        // Below API 23, or when everything is already granted, no request is made. The result
-        // callback then never runs, so no broadcast is sent from here.
+        // Below API 23, or when everything is already granted, no request is made: the result is
+        // handled at once, so the broadcast is sent and the activity finishes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             ArrayList<String> missingPermissions = new ArrayList<>();
@@ -97,8 +97,10 @@ public class PermissionMgmtActivity extends Activity {
                 requestPermissions(
                         permissions,
                         0);
+                return;
             }
         }
+        onRequestPermissionsResult(0, new String[0], new int[0]);
     }
 
     void broadcastResult(SponsorshipInfo sponsorship,

@@ -61,6 +61,8 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
     private Set<String> waitingNetworks = new HashSet<>();
 
     private String currentUnitId = null;
+    // The unit of the running show; a load started meanwhile changes currentUnitId only.
+    private String showUnitId = null;
 
     public RewardedVideoAdManager(Activity activity) {
         this.activity = activity;
@@ -192,6 +194,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
             }
 
             final String unitId = currentUnitId;
+            showUnitId = unitId;
 
             if (adReady == false) {
                 notifyShowFailed(unitId, AdiscopeError.INTERNAL_ERROR);
@@ -231,6 +234,12 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
                     }
 
                     final VideoShowInfo info = response.body();
+
+                    if (info == null) {
+                        Logger.debug("Response body is empty");
+                        notifyShowFailed(unitId, AdiscopeError.SERVER_SETTING_ERROR);
+                        return;
+                    }
 
                     // Stored before the checks below. tryShow, showWhenReady and the reward lookup
                     // find the info by unit.
@@ -407,7 +416,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
                 return;
             }
 
-            VideoShowInfo info = showInfos.get(currentUnitId);
+            VideoShowInfo info = showInfos.get(showUnitId);
             for (VideoShowInfo.NetworkMeta meta : info.getNetworks()) {
                 if (!meta.getName().equalsIgnoreCase(adapter.getName())) {
                     continue;
@@ -418,7 +427,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
                     extras.putString(entry.getKey(), entry.getValue());
                 }
 
-                if (adapter.isLoaded(currentUnitId, extras) == false) {
+                if (adapter.isLoaded(showUnitId, extras) == false) {
                     Logger.debug("skip (because of failed to load) : " + meta.getName());
                     continue;
                 }
@@ -427,10 +436,10 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
                     continue;
                 }
 
-                reportAdShown(currentUnitId, adapter.getName());
+                reportAdShown(showUnitId, adapter.getName());
 
                 Logger.debug("showVideo : " + adapter.getName());
-                adapter.showVideo(currentUnitId, extras);
+                adapter.showVideo(showUnitId, extras);
                 // Later callbacks from the other awaited networks then return at the first check.
                 waitingNetworks.clear();
                 return;
@@ -438,7 +447,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
 
             // The show fails only once the last awaited network has reported without being usable.
             if (waitingNetworks.size() == 0) {
-                notifyShowFailed(currentUnitId, AdiscopeError.NO_FILL);
+                notifyShowFailed(showUnitId, AdiscopeError.NO_FILL);
             }
         }
     }
@@ -663,11 +672,6 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
             EventTracker.getInstance().logEvent("rewardedVideoFailToShow", params);
         }
 
-        // A failed show releases a load that was deferred while it was pending.
-        if (loadInProgress) {
-            loadNetworks(currentUnitId);
-        }
-
         notifyShowFailed(unitId, adiscopeErrorCode);
     }
 
@@ -772,9 +776,11 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
     }
 
     /**
-     * Clears both show flags so the next show can start.
+     * Clears both show flags so the next show can start, and releases a load that was deferred
+     * while the show was pending.
      */
     private void notifyShowFailed(final String unitId, final AdiscopeError errorCode) {
+        boolean loadDeferred = awaitingOpen && loadInProgress;
         awaitingOpen = false;
         showInProgress = false;
 
@@ -788,6 +794,10 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
                     listener.onRewardedVideoAdFailedToShow(unitId, errorCode);
                 }
             });
+        }
+
+        if (loadDeferred) {
+            loadNetworks(currentUnitId);
         }
     }
 

@@ -144,8 +144,8 @@ public class JsonConverter {
     }
 
     /**
-     * Check order matters: JSONObject is not in a java. package, so without its own branch ahead
-     * of isSerializableClass it would be written field by field by reflection. Boxed numbers and
+     * Check order matters: JSONObject and JSONArray are not in a java. package, so without their own
+     * branch ahead of isSerializableClass they would be written field by field by reflection. Boxed numbers and
      * Boolean fall through to the last else. fieldName is used only to label error log lines.
      */
     private String toJsonValue(Object obj, String fieldName) {
@@ -162,7 +162,7 @@ public class JsonConverter {
             if (obj.getClass().isPrimitive()) {         // e.g int
                 //-------------------------------------------------- primitive (int, double ...)
                 ret = obj.toString();
-            } else if (obj instanceof JSONObject) {
+            } else if (obj instanceof JSONObject || obj instanceof JSONArray) {
                 ret = obj.toString();
             } else if (JsonUtils.isSerializableClass(obj.getClass())) {
                 //-------------------------------------------------- object types
@@ -179,7 +179,7 @@ public class JsonConverter {
                     ret = arrayToJson(obj, valuesType);
                 } else if (obj instanceof String) {
                     //-------------------------------------------------- String
-                    ret = "\"" + obj.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+                    ret = JSONObject.quote(obj.toString());
                 } else if (obj instanceof Character) {
                     //-------------------------------------------------- Character
                     ret = "\"" + obj + "\"";
@@ -273,8 +273,8 @@ public class JsonConverter {
     }
 
     /**
-     * Check order matters: JSONObject must be tested before isSerializableClass, or it would be
-     * built by reflection. Only JDK collections and maps reach the Collection and Map branches,
+     * Check order matters: JSONObject and JSONArray must be tested before isSerializableClass, or
+     * they would be built by reflection. Only JDK collections and maps reach the Collection and Map branches,
      * since other classes count as custom objects. field carries the generic type arguments that
      * those two branches need.
      */
@@ -288,6 +288,8 @@ public class JsonConverter {
                 obj = createPrimitiveObject(cls, jsonString);
             } else if (cls == JSONObject.class) {
                 obj = new JSONObject(jsonString);
+            } else if (cls == JSONArray.class) {
+                obj = new JSONArray(jsonString);
             } else if (clsName.startsWith("java.lang")) {
                 //-------------------------------------------------- java.lang.XXX
                 obj = createJavaLangObject(cls, jsonString);
@@ -650,7 +652,7 @@ public class JsonConverter {
                             } else {
                                 for (Iterator<String> itr = js.keys(); itr.hasNext(); ) {
                                     String next2 = itr.next();
-                                    valueMap.put(createObject(keyClz, next2, null), createObject(valueClz, js.get(next2).toString(), null));
+                                    valueMap.put(createObject(valueClz, next2, null), createObject((Class<?>) pp2.getActualTypeArguments()[1], js.get(next2).toString(), null));
                                 }
                             }
                             map.put(key, valueMap);

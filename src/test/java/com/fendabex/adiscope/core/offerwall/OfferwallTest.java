@@ -152,6 +152,14 @@ public class OfferwallTest {
         Intent started = shadowOf(app.get()).getNextStartedActivity();
         assertEquals(OfferwallAdActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("OW", started.getBundleExtra("BUNDLE_BUNDLE_OFFERWALL").getString("BUNDLE_UNIT_ID"));
+
+        // granted meanwhile: nothing to ask, the offerwall opens at once
+        shadowOf(app.get()).clearNextStartedActivities();
+        Intent again = show("OW");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        assertTrue(Robolectric.buildActivity(PermissionMgmtActivity.class, again).setup().get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(OfferwallAdActivity.class.getName(), shadowOf(app.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private View currentItem(OfferwallAdActivity a) {

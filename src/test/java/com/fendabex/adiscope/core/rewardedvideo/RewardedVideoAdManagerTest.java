@@ -134,15 +134,18 @@ public class RewardedVideoAdManagerTest {
     @Test
     public void showInfoMapsToErrors() throws Exception {
         String on = "'active': true, 'live': true, 'networks': [{'name': 'demo'}]";
-        RewardedVideoAd ad = start(load("'OFF': {'demo': {}}, 'DARK': {'demo': {}}, 'CAP': {'demo': {}}, 'GONE': {'demo': {}}")
+        RewardedVideoAd ad = start(load("'OFF': {'demo': {}}, 'DARK': {'demo': {}}, 'CAP': {'demo': {}}, 'GONE': {'demo': {}}, 'NONE': {'demo': {}}")
                 + ", 'video/show': {'OFF': {" + on + ", 'active': false}, 'DARK': {" + on + ", 'live': false}, "
-                + "'CAP': {" + on + ", 'timeLimited': true}, 'GONE': {'active': true, 'live': true, 'networks': [{'name': 'other'}]}}", "secret-h5");
-        String[][] cases = {{"OFF", "SERVER_SETTING_ERROR"}, {"DARK", "SERVER_SETTING_ERROR"}, {"CAP", "TIME_LIMIT"}, {"GONE", "NO_FILL"}};
+                + "'CAP': {" + on + ", 'timeLimited': true}, 'GONE': {'active': true, 'live': true, 'networks': [{'name': 'other'}]}, "
+                + "'NONE': {'httpStatus': 204}}", "secret-h5");
+        String[][] cases = {{"OFF", "SERVER_SETTING_ERROR"}, {"DARK", "SERVER_SETTING_ERROR"}, {"CAP", "TIME_LIMIT"}, {"GONE", "NO_FILL"},
+                {"NONE", "SERVER_SETTING_ERROR"}};
         for (String[] c : cases) {
             ad.load(c[0]);
             expect("onRewardedVideoAdLoaded");
             ad.show();
-            expect("onRewardedVideoAdFailedToShow " + c[0] + " " + c[1]);
+            ad.load(c[0]);  // put off until the show ends
+            expect("onRewardedVideoAdFailedToShow " + c[0] + " " + c[1], "onRewardedVideoAdLoaded");
         }
     }
 }

@@ -2,6 +2,7 @@ package com.fendabex.adiscope.core.crosspromo.dialog;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -171,8 +172,7 @@ public abstract class CrossPromoDialog extends DialogFragment {
         if (launchApp(ad.getPackageId())) {
             ((CrossPromotionImpl) Adiscope.getCrossPromotionInstance()).notifyLeftApplication(getPopupType());
             // Order is installed app, then store page, then link. Only the store path tracks with
-            // true. openMarket succeeds for any non-empty package id, so the link is tried only
-            // when the package id is empty.
+            // true. The link is tried when the package id is empty or no app opens the store page.
             CrossImpressionTracker.trackClick(ad, false);
             return true;
         } else if (openMarket(ad.getPackageId(), ad.getReferrer())) { //마켓 이동.
@@ -231,7 +231,11 @@ public abstract class CrossPromoDialog extends DialogFragment {
             markerUrl = markerUrl + String.format("&referrer=%s", referrer);
         }
         intent.setData(Uri.parse(markerUrl));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
         return true;
     }
 

@@ -220,6 +220,8 @@ public class MoreGamesDialog extends CrossPromoDialog {
             //set title
             if (!TextUtils.isEmpty(ad.getTitle())) {
                 holder.nameView.setText(ad.getTitle());
+            } else {
+                holder.nameView.setText("");
             }
 
             // Only ads with a link are clickable. handleAdClick may still open the app or store

@@ -487,7 +487,7 @@ public class AdvWidgetHelper {
             // linkUrl is appended directly to the base URL, so it has to be a path relative to it.
             // Example: itemId 5 and creativesId 7 give base + linkUrl +
             // "?mediaId=<id>&itemId=5&creativesId=7".
-            String url = String.format(Locale.getDefault(), "%s%s?mediaId=%s&itemId=%d&creativesId=%d",
+            String url = String.format(Locale.US, "%s%s?mediaId=%s&itemId=%d&creativesId=%d",
                     ApiClient.getInstance()
                             .getBaseUrl(),
                     linkUrl,

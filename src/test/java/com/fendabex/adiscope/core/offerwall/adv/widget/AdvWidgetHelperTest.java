@@ -40,6 +40,7 @@ import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvWidgetHelperTest {
@@ -159,8 +160,11 @@ public class AdvWidgetHelperTest {
         start(data.toString(), "secret-h5");
         AdvancedOfferwallActivity.clearLandingItem();
         SponsorshipItem valid = item("{\"itemId\": 1, \"creativesId\": 7, \"landingUrl\": \"landing/1\"}", SponsorshipItem.class);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
         AdvWidgetHelper.openSponsorshipLanding(activity, "UNIT", valid, 0);
         TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Locale.setDefault(locale);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(server.getUrl() + "landing/1?mediaId=media-h5&itemId=1&creativesId=7&userId=dXNlcjE%7C%7CUNIT", opened.getDataString());
         assertEquals(valid, landingItem("landingSponsorshipItem"));
