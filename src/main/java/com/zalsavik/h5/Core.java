@@ -75,15 +75,15 @@ public class Core {
     }
 
     /**
-     * Quotes json so the script gets a string literal. Empty input stays empty, so the call gets
-     * no argument. json must be non-null and must not contain a single quote, since nothing is
-     * escaped.
+     * Quotes json so the script gets a string literal: the backslash, the single quote, U+2028 and
+     * U+2029 are escaped. Empty input stays empty, so the call gets no argument. json must be
+     * non-null.
      */
     public static String toEvalJson(String json) {
         if (json.equals("")) {
             return "";
         }
-        return "'" + json + "'";
+        return "'" + json.replace("\\", "\\\\").replace("'", "\\'").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029") + "'";
     }
 
     /**

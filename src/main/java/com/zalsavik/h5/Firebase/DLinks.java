@@ -426,7 +426,7 @@ public class DLinks {
      * U+2029, so the result is a valid script string literal. Example: it's becomes 'it\'s'. A
      * null value throws.
      */
-    static String toScriptString(String value) {
+    private static String toScriptString(String value) {
         StringBuilder sb = new StringBuilder(value.length() + 2);
         sb.append('\'');
         for (int i = 0; i < value.length(); i++) {

@@ -1,6 +1,7 @@
 package com.zalsavik.h5.Firebase;
 
 import com.google.firebase.auth.FirebaseUser;
+import com.zalsavik.h5.Core;
 
 import java.util.List;
 
@@ -53,9 +54,9 @@ class UserSerialization {
     }
 
     String toEvalJson(){
-        // Quotes the JSON as a script string literal (see DLinks.toScriptString), e.g. {"uid":"x"}
+        // Quotes the JSON as a script string literal (see Core.toEvalJson), e.g. {"uid":"x"}
         // becomes '{"uid":"x"}'. An empty result stays "" with no quotes.
-        return toJson().equals("") ? "" : DLinks.toScriptString(toJson());
+        return toJson().equals("") ? "" : Core.toEvalJson(toJson());
     }
 
 }

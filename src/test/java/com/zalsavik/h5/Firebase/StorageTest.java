@@ -14,10 +14,10 @@ import java.util.List;
 public class StorageTest extends BridgeTest {
     @Test
     public void putThenGetTxtFile() {
-        Storage.putTxtFile("notes/a.txt", "hello");
+        Storage.putTxtFile("notes/a.txt", "say \"hello\"");
         Storage.getTxtFile("notes/a.txt");
         assertEquals(List.of("H5.Firebase.Storage.onPutTxtFile('{\"ref\":\"notes/a.txt\",\"state\":true}')",
-                "H5.Firebase.Storage.onFile('{\"state\":true,\"value\":\"hello\"}')"), js());
+                "H5.Firebase.Storage.onFile('{\"state\":true,\"value\":\"say \\\\\"hello\\\\\"\"}')"), js());
     }
 
     @Test

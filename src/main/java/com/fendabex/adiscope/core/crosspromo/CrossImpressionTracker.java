@@ -8,6 +8,8 @@ import com.fendabex.adiscope.core.http.ApiCallback;
 import com.fendabex.adiscope.core.http.ApiResponse;
 import com.fendabex.adiscope.core.model.cross.DisplayAd;
 
+import java.util.Locale;
+
 /**
  * Sends cross-promotion tracking events and ignores the results. A null ad sends nothing.
  */
@@ -31,7 +33,7 @@ public class CrossImpressionTracker {
         String adType = displayAd.getAdType();
         int sourceMediaId = displayAd.getSourceMediaId();
         // For example, media "m1", store "GP", ad type "FS" and source 7 give "gp_m1_GP_FS_7".
-        String id = String.format("gp_%s_%s_%s_%d", mediaId, storeType, adType, sourceMediaId);
+        String id = String.format(Locale.US, "gp_%s_%s_%s_%d", mediaId, storeType, adType, sourceMediaId);
 
         // Requires the cross-promotion instance to be a CrossPromotionImpl. The tracking info
         // stays null until setTrackingInfo is called.
