@@ -6,7 +6,8 @@
  * basic authorization is not that media id and secret gets 401. A GET to <path> gets the answer
  * under "<path>"; when it names a unit ("unitId"), the section maps unit ids to answers. A missing
  * section or unit gets 404. An answer holding "httpStatus" is sent with that status (a server
- * error, or 204 with no body). A POST is recorded, logged, and answered with {}. A GET's query is recorded too.
+ * error, or 204 with no body). A POST is recorded, logged, and answered with {}. A GET's query is
+ * recorded too.
  */
 package adiscope.server;
 

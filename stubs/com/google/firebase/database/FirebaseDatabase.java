@@ -1,10 +1,11 @@
 /*
  * Stand-in for the Firebase Realtime Database (a server), in memory. The data is a tree of
  * immutable nodes: a node with children is a sorted Map, a leaf a String, Long, Double or Boolean;
- * lists are stored as children "0", "1", ... (and read back as lists, see DataSnapshot); ServerValue.TIMESTAMP is written as the server's
- * time in ms. ".info/connected" is true while connected. Value listeners hear the value when added
- * and again, on the main thread, whenever a write changes it. goOffline stands in for the
- * connection ending: the writes queued with onDisconnect are applied then.
+ * lists are stored as children "0", "1", ... (read back as lists, see DataSnapshot);
+ * ServerValue.TIMESTAMP is written as the server's time in ms. ".info/connected" is true while
+ * connected. Value listeners hear the value when added and again, on the main thread, whenever a
+ * write changes it. goOffline stands in for the connection ending: the writes queued with
+ * onDisconnect are applied then.
  */
 package com.google.firebase.database;
 

@@ -144,9 +144,10 @@ public class JsonConverter {
     }
 
     /**
-     * Check order matters: JSONObject and JSONArray are not in a java. package, so without their own
-     * branch ahead of isSerializableClass they would be written field by field by reflection. Boxed numbers and
-     * Boolean fall through to the last else. fieldName is used only to label error log lines.
+     * Check order matters: JSONObject and JSONArray are not in a java. package, so without their
+     * own branch ahead of isSerializableClass they would be written field by field by reflection.
+     * Boxed numbers and Boolean fall through to the last else. fieldName is used only to label
+     * error log lines.
      */
     private String toJsonValue(Object obj, String fieldName) {
         if (obj == null) return "null";
@@ -274,9 +275,9 @@ public class JsonConverter {
 
     /**
      * Check order matters: JSONObject and JSONArray must be tested before isSerializableClass, or
-     * they would be built by reflection. Only JDK collections and maps reach the Collection and Map branches,
-     * since other classes count as custom objects. field carries the generic type arguments that
-     * those two branches need.
+     * they would be built by reflection. Only JDK collections and maps reach the Collection and
+     * Map branches, since other classes count as custom objects. field carries the generic type
+     * arguments that those two branches need.
      */
     private <T> T createObject(Class<T> cls, String jsonString, Field field) {
         logDebug("createObject className : " + cls.getName() + ", JsonString : " + jsonString);
