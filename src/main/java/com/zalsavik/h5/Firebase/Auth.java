@@ -361,7 +361,6 @@ public class Auth {
             return;
         }
 
-        m_GoogleAccount.getIdToken();
         AuthCredential credential = GoogleAuthProvider.getCredential(m_GoogleAccount.getIdToken(), null);
         if( credential == null ){
             Log.e(TAG, "LinkAccountWithGoogle: token is null");  
@@ -439,7 +438,7 @@ public class Auth {
         UserSerialization userinfo = new UserSerialization(l_user);
         strData = userinfo.toEvalJson();
         Log.d(TAG, "sendSigninResult: " + strData);
-        strError = "'" + strError.toString() + "'";  
+        strError = "'" + strError + "'";  
 
     } else {
         if( user != null) {
@@ -452,7 +451,7 @@ public class Auth {
             }                      
             strError = "'" + jsonError.toString() + "'";      
         }
-        strData = "'" + strData.toString() + "'";  
+        strData = "'" + strData + "'";  
     }
     Core.sendMsg(PACKAGE, "onSignIn", strData, strError);
 }

@@ -23,7 +23,7 @@ public class Clipboard {
     public static String GetClipboardText() {
         Log.d(TAG, "GetClipboardText: Start");
         
-        ClipboardManager clipboard = (ClipboardManager) ((Cocos2dxActivity)Cocos2dxActivity.getContext()).getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = clipboard.getPrimaryClip();
         // Nothing on the clipboard
         if( clip == null)
@@ -56,7 +56,7 @@ public class Clipboard {
         Log.d(TAG, "SetClipboardText: " + strSrcText);
         ((Cocos2dxActivity)Cocos2dxActivity.getContext()).runOnUiThread(new Runnable() {
             public void run() {
-                ClipboardManager clipboard = (ClipboardManager) ((Cocos2dxActivity)Cocos2dxActivity.getContext()).getSystemService(Activity.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(Activity.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("text", m_strSrcText);
                 clipboard.setPrimaryClip(clip); 
                 Log.d(TAG, "SetClipboardText: Clipboard save complete!!");

@@ -195,7 +195,7 @@ public class Database {
     public static void writeObject(String path, String strJSON) {
         try {
             // Malformed JSON writes nothing and reports nothing.
-            HashMap<String, Object> map = (HashMap) jsonToMap(new JSONObject(strJSON));
+            Map<String, Object> map = jsonToMap(new JSONObject(strJSON));
             database.getReference(path).updateChildren(map);
         } catch (JSONException e) {
         }

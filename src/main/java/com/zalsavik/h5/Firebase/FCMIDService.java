@@ -64,7 +64,7 @@ public class FCMIDService extends FirebaseInstanceIdService {
         }
 
         if (fbclouddb == null)
-            fbclouddb = new String("fcmTokens");
+            fbclouddb = "fcmTokens";
 
         String uID = auth.getCurrentUser().getUid();
         Log.d(TAG, "token: " + token);
@@ -78,11 +78,8 @@ public class FCMIDService extends FirebaseInstanceIdService {
      * 파이어베이스 토큰값을 return하는 함수
      */
     public static String getToken() {
-
-        FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
-        String token = instanceId.getToken();
         // May be null while no token has been generated yet.
-        return token;
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     public static void subscribeToTopic(String topic) {

@@ -63,7 +63,7 @@ public class LocalNotification extends BroadcastReceiver {
         // This intent has no extras, but PendingIntent matching ignores extras. With request code
         // 0 and the same component, this matches whatever either Register method set, and that is
         // what gets cancelled.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast((Cocos2dxActivity)Cocos2dxActivity.getContext(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, 0);
 
         nAlarmManager.cancel(pendingIntent);
     }
@@ -80,7 +80,7 @@ public class LocalNotification extends BroadcastReceiver {
 
         // Every registration shares this one PendingIntent, so a new set() replaces any earlier
         // alarm and only one is pending at a time; FLAG_UPDATE_CURRENT gives it this call's extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast((Cocos2dxActivity)Cocos2dxActivity.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar cal = Calendar.getInstance();
         // Offsets add up from now. For example, (1, 2, 30) fires 1 day, 2 hours and 30 minutes
         // later. A result in the past fires right away.
@@ -101,7 +101,7 @@ public class LocalNotification extends BroadcastReceiver {
         intent.putExtra(LOCAL_NOTI_TITLE, title);
         intent.putExtra(LOCAL_NOTI_MESSAGE, message);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast((Cocos2dxActivity)Cocos2dxActivity.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());

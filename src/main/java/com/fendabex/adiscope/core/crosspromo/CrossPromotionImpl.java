@@ -65,7 +65,6 @@ public class CrossPromotionImpl implements CrossPromotion {
 
         synchronized (lock) {
             this.activity = activity;
-            final Activity a = activity;
 
             ApiCall<CrossInit> call = ApiClient.getInstance().getApi().getCrossInit();
             ApiClient.getInstance().enqueue(call, new ApiCallback<CrossInit>() {
@@ -75,7 +74,7 @@ public class CrossPromotionImpl implements CrossPromotion {
                         notifyInitializationSucceeded();
 
                         if (response.body() != null && response.body().getImages() != null) {
-                            preloadImages(a, response.body().getImages());
+                            preloadImages(activity, response.body().getImages());
                         }
                     }
                 }
@@ -176,8 +175,6 @@ public class CrossPromotionImpl implements CrossPromotion {
             isShowing = true;
             this.activity = activity;
 
-            final Activity a = activity;
-
             ApiCall<FullScreenBanner> call = ApiClient.getInstance().getApi().getFullScreen();
             ApiClient.getInstance().enqueue(call, new ApiCallback<FullScreenBanner>() {
                 @Override
@@ -201,15 +198,15 @@ public class CrossPromotionImpl implements CrossPromotion {
 
                             // Drops ads for apps that already have a launch intent on this device.
                             for (int i = fullScreenList.size() - 1; i >= 0; i--) {
-                                if (isAppInstalled(a, fullScreenList.get(i).getPackageId())) {
+                                if (isAppInstalled(activity, fullScreenList.get(i).getPackageId())) {
                                     fullScreenList.remove(i);
                                 }
                             }
 
                             // The hidden-today map is loaded once and reused for every entry.
-                            Map<Long, Long> map = FullScreenPopupDialog.loadTodayHiddenMap(a);
+                            Map<Long, Long> map = FullScreenPopupDialog.loadTodayHiddenMap(activity);
                             for (int i = fullScreenList.size() - 1; i >= 0; i--) {
-                                if (!FullScreenPopupDialog.shouldShow(a, map, fullScreenList.get(i).getItemId())) {
+                                if (!FullScreenPopupDialog.shouldShow(activity, map, fullScreenList.get(i).getItemId())) {
                                     fullScreenList.remove(i);
                                 }
                             }

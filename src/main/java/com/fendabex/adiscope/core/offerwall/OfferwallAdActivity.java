@@ -362,11 +362,8 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
                     new ContextThemeWrapper(this, dTheme));
             builder.setMessage(errorMsg);
 
-            final int titleResId;
-            final int btnTextResId;
-
-            titleResId = ResourceUtils.getStringId(this, "nps_error_dialog_title");
-            btnTextResId = ResourceUtils.getStringId(this, "nps_error_dialog_button_text");
+            final int titleResId = ResourceUtils.getStringId(this, "nps_error_dialog_title");
+            final int btnTextResId = ResourceUtils.getStringId(this, "nps_error_dialog_button_text");
 
             // With a null listener, the button only dismisses the dialog.
             builder.setPositiveButton(getResources().getString(btnTextResId), null);

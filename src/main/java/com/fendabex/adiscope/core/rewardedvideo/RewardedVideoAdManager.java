@@ -296,7 +296,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
                         tryShow(unitId);
                     } else {
                         String[] permissions = new String[needPermission.size()];
-                        permissions = (String[]) needPermission.toArray(permissions);
+                        permissions = needPermission.toArray(permissions);
                         if (PermissionChecker.hasPermissions(activity, permissions)) {
                             tryShow(unitId);
                         } else {
@@ -322,9 +322,7 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
      * chose. tryShow then skips networks still lacking permissions.
      */
     private void requestPermissions(final String unitId, ArrayList<String> permissions) {
-        IntentFilter filter;
-
-        filter = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         filter.addAction(AdapterRegistry.class.getName());
 
         activity.registerReceiver(new BroadcastReceiver() {

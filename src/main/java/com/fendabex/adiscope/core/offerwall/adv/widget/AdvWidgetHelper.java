@@ -110,8 +110,6 @@ public class AdvWidgetHelper {
             jo = "";
         }
 
-        jo.length();
-
         // Each group loses its leading zeros and gets its suffix only if a digit remains. An
         // all-zero group therefore disappears together with its suffix. Example: 100000000 gives
         // ones "0000" and man "0000", both empty, leaving only "1" with the eok suffix. The ones

@@ -187,10 +187,8 @@ public class OfferwallDialogLauncher {
                 break;
         }
 
-        OfferwallDialog dialog = OfferwallDialog.newInstance(icon, title, description,
+        return OfferwallDialog.newInstance(icon, title, description,
                 showButtons, inquiry, back);
-
-        return dialog;
     }
 
     /**
