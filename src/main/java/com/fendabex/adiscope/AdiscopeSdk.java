@@ -16,12 +16,12 @@ public class AdiscopeSdk {
     {
         Adiscope.initialize(activity);
     }
-    public static void initialize(Activity context, String host, String publisherId) {
-        Adiscope.initialize(context, host, publisherId);
+    public static void initialize(Activity context, String mediaId, String mediaSecret) {
+        Adiscope.initialize(context, mediaId, mediaSecret);
     }
 
-    public static void initialize(Activity context, String host, String publisherId, String publicKey) {
-        Adiscope.initialize(context, host, publisherId, publicKey);
+    public static void initialize(Activity context, String mediaId, String mediaSecret, String callbackTag) {
+        Adiscope.initialize(context, mediaId, mediaSecret, callbackTag);
     }
 
     public static OfferwallAd getOfferwallAdInstance(Activity context) {

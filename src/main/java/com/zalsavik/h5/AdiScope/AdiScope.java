@@ -28,10 +28,10 @@ public class AdiScope {
      * Must run before any show method, because crossPromotion is only assigned here. Calling a
      * show method first dereferences null.
      */
-    public static void init(String appID, String secrectKey, String trackingInfo) {
+    public static void init(String appID, String secretKey, String trackingInfo) {
         final Activity activity = (Activity) AppActivity.getContext();
 
-        AdiscopeSdk.initialize(activity, appID, secrectKey);
+        AdiscopeSdk.initialize(activity, appID, secretKey);
         crossPromotion = AdiscopeSdk.getCrossPromotionInstance();
         
         crossPromotion.initialize(activity);

@@ -185,9 +185,9 @@ public class DLinks {
                         if (task.isSuccessful()) {
                             // Short link created
                             Uri shortLink = task.getResult().getShortLink();
-                            Uri flowchartLink = task.getResult().getPreviewLink();
+                            Uri previewLink = task.getResult().getPreviewLink();
                             Log.d(TAG, "DLinks::GetShortDynamicLink : " + shortLink);
-                            Log.d(TAG, "DLinks::GetShortDynamicLink : " + flowchartLink);
+                            Log.d(TAG, "DLinks::GetShortDynamicLink : " + previewLink);
                             // The link is quoted by toScriptString so the script side receives a
                             // string literal.
                             Core.sendMsg(PACKAGE, "onGetShortDynamicLink", toScriptString(shortLink.toString()));

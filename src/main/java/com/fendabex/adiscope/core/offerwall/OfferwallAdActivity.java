@@ -341,11 +341,11 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
     /**
      * Error Dialog를 출력하고 Sponsership ViewPager에 아이템을 삭제 후 ViewPager 대한 갱신 처리 함
      *
-     * @param appIndex 삭제할 아이템의 ID
+     * @param itemId 삭제할 아이템의 ID
      * @param errorMsg 출력할 에러 메시지, null이면 출력하지 않음
      * @param isApp    true이면 아이템을 삭제하고 ViewPager를 갱신
      */
-    public void showErrorAndRemoveItem(int appIndex, String errorMsg, boolean isApp) {
+    public void showErrorAndRemoveItem(int itemId, String errorMsg, boolean isApp) {
 
         // No dialog is shown and no items are removed once the activity is finishing.
         if(isFinishing() == true) {
@@ -378,7 +378,7 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
             for(int i=0; i<sponsorship.getItems().size(); ++i)
             {
                 // Items are matched by item id, not by list position.
-                if(appIndex == sponsorship.getItems().get(i).getItemId())
+                if(itemId == sponsorship.getItems().get(i).getItemId())
                 {
                     sponsorship.getItems().remove(i);
                 }

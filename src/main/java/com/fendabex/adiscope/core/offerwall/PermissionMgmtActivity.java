@@ -61,12 +61,12 @@ public class PermissionMgmtActivity extends Activity {
                 = intent.getParcelableExtra(
                 "BUNDLE_OFFERWALL");
 
-        String unidId
+        String unitId
                 = intent.getStringExtra(
                 "BUNDLE_UNIT_ID");
 
         // Sent whatever the grant results are. Receivers have to check the permissions themselves.
-        broadcastResult( sponsorship, offerwall, unidId );
+        broadcastResult( sponsorship, offerwall, unitId );
         finish();
     }
 

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonConverter {
-    private static String TAG = "com.fendabex.adiscope.core.h.f";
+    private static String TAG = JsonConverter.class.getName();
     /**
      * This only gates logDebug; errors are always logged.
      */

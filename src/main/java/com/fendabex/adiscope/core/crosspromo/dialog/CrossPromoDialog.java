@@ -226,11 +226,11 @@ public abstract class CrossPromoDialog extends DialogFragment {
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String markerUrl = String.format("market://details?id=%s", packageId);
+        String marketUrl = String.format("market://details?id=%s", packageId);
         if (!TextUtils.isEmpty(referrer)) {
-            markerUrl = markerUrl + String.format("&referrer=%s", referrer);
+            marketUrl = marketUrl + String.format("&referrer=%s", referrer);
         }
-        intent.setData(Uri.parse(markerUrl));
+        intent.setData(Uri.parse(marketUrl));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -475,11 +475,11 @@ public class AdvWidgetHelper {
      * @param linkUrl  Landing 페이지 외부 브라우저 오픈을 위한 URL 정보
      * @param unitId   SDK 청구를 위한 배너 요청 성공 구별 UUID
      * @param itemId   홍보 타입 광고의 Item Id 값
-     * @param creatrId 홍보 타입 광고의 Creatives Id 값
+     * @param creativesId 홍보 타입 광고의 Creatives Id 값
      * @return 정상처리 여부
      */
     public static boolean openLandingPage(Context context, String linkUrl, String unitId, int itemId,
-            int creatrId) {
+            int creativesId) {
         // An empty or null linkUrl returns false without opening anything.
         if (!TextUtils.isEmpty(linkUrl)) {
             // linkUrl is appended directly to the base URL, so it has to be a path relative to it.
@@ -492,7 +492,7 @@ public class AdvWidgetHelper {
                     SdkManager.getInstance()
                             .getMediaId(),
                     itemId,
-                    creatrId
+                    creativesId
             );
 
             try {
