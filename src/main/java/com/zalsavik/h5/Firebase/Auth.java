@@ -82,8 +82,8 @@ public class Auth {
 /***********************************************************************************************************/
     private static final int RC_SIGN_IN = 9001;
     /**
-     * 9001 and 9002 are also written as literals in signInWithPopup and must stay equal to these.
-     * ResultSignin routes on them, and they must differ from the link codes 9101 and 9102.
+     * ResultSignin routes on these request codes, and they must differ from the link codes 9101
+     * and 9102.
      */
     private static final int RC_SIGN_IN_PLAYGAME = 9002;
 
@@ -234,11 +234,11 @@ public class Auth {
         switch(nProviderNumber){
             case 1:
             signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(m_GoogleApiClient);
-            ((Cocos2dxActivity)Cocos2dxActivity.getContext()).startActivityForResult(signInIntent, 9001);
+            ((Cocos2dxActivity)Cocos2dxActivity.getContext()).startActivityForResult(signInIntent, RC_SIGN_IN);
             break;
             case 2:
             signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(m_GooglePlayGameApiClient);
-            ((Cocos2dxActivity)Cocos2dxActivity.getContext()).startActivityForResult(signInIntent, 9002);
+            ((Cocos2dxActivity)Cocos2dxActivity.getContext()).startActivityForResult(signInIntent, RC_SIGN_IN_PLAYGAME);
             break;
         }
 
@@ -415,8 +415,8 @@ public class Auth {
                     Log.w(TAG, "linkWithCredential:failure", task.getException());
 
                     // Instead of signing in with the current server auth code, the Play Games
-                    // fallback reopens the sign-in popup with code 9002. Its result comes back
-                    // through ResultSignin as a plain sign-in.
+                    // fallback reopens the sign-in popup with RC_SIGN_IN_PLAYGAME. Its result
+                    // comes back through ResultSignin as a plain sign-in.
                     signInWithPopup(2);
                 }
             }

@@ -267,12 +267,12 @@ public class RewardedVideoAdManager implements MediationRewardedVideoAdListener,
 
                     // Runtime permission requests apply only from API 23 on, and only to apps
                     // targeting 23 or higher. Otherwise permissions come with the install.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         tryShow(unitId);
                         return;
                     }
 
-                    if (activity.getApplicationInfo().targetSdkVersion <= 22) {
+                    if (activity.getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         tryShow(unitId);
                         return;
                     }
