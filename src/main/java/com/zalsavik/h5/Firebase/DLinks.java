@@ -217,7 +217,6 @@ public class DLinks {
             && null != m_strSocialDescription
             && null != m_strSocialImageLink
         ) {
-            DynamicLink.Builder builder = null;
             DynamicLink.IosParameters.Builder iosBuilder = null;
 
             DynamicLink.AndroidParameters.Builder androidBuilder = new DynamicLink.AndroidParameters.Builder(m_strAosPackageName);
@@ -284,7 +283,7 @@ public class DLinks {
             }
 
             // The deep link is parsed with Uri.parse, and the domain is passed through unchanged.
-            builder = FirebaseDynamicLinks.getInstance().createDynamicLink()
+            DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink()
                     .setLink(Uri.parse(m_strDeepLink))
                     .setDynamicLinkDomain(m_strShortDLinkDomain)
                     .setAndroidParameters(androidBuilder.build())

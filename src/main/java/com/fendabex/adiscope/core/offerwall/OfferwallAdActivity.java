@@ -502,10 +502,9 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
             int margin = CommonUtils.dpToPx(this, 3.0f);
             params.setMargins(margin, margin, margin, margin);
             b.setLayoutParams(params);
-            int sdkVersion = Build.VERSION.SDK_INT;
             // View.setBackground exists only from API 16. Older versions need the deprecated
             // setBackgroundDrawable.
-            if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 b.setBackground(adapter.getIconDrawable());
             } else {
                 b.setBackgroundDrawable(adapter.getIconDrawable());
