@@ -27,20 +27,8 @@ public class ApiResponse<T> {
         return body;
     }
 
-    public T getBody() {
-        return body;
-    }
-
     /** The error body (or status line) of a failed answer; null for a successful one. */
     public String errorMessage() {
-        return errorMessage;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
-    public String getError() {
         return errorMessage;
     }
 }

@@ -742,7 +742,7 @@ public class OfferwallAdActivity extends Activity implements ViewPager.OnPageCha
             public void onResponse(ApiCall<Void> call,
                           ApiResponse<Void> response) {
                 if (!response.isSuccessful()) {
-                    Logger.error("postSponsorshipClick fail : " + response.getErrorMessage());
+                    Logger.error("postSponsorshipClick fail : " + response.errorMessage());
                 }
             }
 

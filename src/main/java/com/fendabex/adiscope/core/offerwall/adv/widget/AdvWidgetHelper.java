@@ -295,7 +295,7 @@ public class AdvWidgetHelper {
             public void onResponse(ApiCall<OfferwallLandingInfo> call,
                     ApiResponse<OfferwallLandingInfo> response) {
                 if (response.isSuccessful()) {
-                    final OfferwallLandingInfo landingInfo = response.getBody();
+                    final OfferwallLandingInfo landingInfo = response.body();
 
                     if (landingInfo.isResult()) {
                         // Only a URL that actually opened, with processingStatus 0, replaces the
@@ -337,8 +337,8 @@ public class AdvWidgetHelper {
                     // An unsuccessful response shows the unknown-error dialog with the response
                     // error text as its detail. A transport failure reaches onFailure instead and
                     // shows the server-error dialog.
-                    Logger.debug("getLandingInfo.onResponse fail : " + response.getError());
-                    OfferwallDialogLauncher.showMessageDialog(bridgeActivity, "server: " + response.getError());
+                    Logger.debug("getLandingInfo.onResponse fail : " + response.errorMessage());
+                    OfferwallDialogLauncher.showMessageDialog(bridgeActivity, "server: " + response.errorMessage());
                 }
             }
 
@@ -387,7 +387,7 @@ public class AdvWidgetHelper {
             public void onResponse(ApiCall<SponsorshipValidateItem> call,
                     ApiResponse<SponsorshipValidateItem> response) {
                 if (response.isSuccessful()) {
-                    SponsorshipValidateItem validateItem = response.getBody();
+                    SponsorshipValidateItem validateItem = response.body();
                     if (validateItem.isValid()) {
                         // As with offerwall items, only a page that opened, with processingStatus
                         // 0, becomes the registered landing item.
@@ -442,7 +442,7 @@ public class AdvWidgetHelper {
                         }
                     }
                 } else {
-                    Logger.debug("response is not successful: status " + response.getError());
+                    Logger.debug("response is not successful: status " + response.errorMessage());
 
                     // The response error is only logged; the dialog shows the fixed detail "101".
                     OfferwallDialogLauncher.showMessageDialog(bridgeActivity, "101");
